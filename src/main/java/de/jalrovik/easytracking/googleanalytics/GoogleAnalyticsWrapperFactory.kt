@@ -1,0 +1,8 @@
+package de.jalrovik.easytracking.googleanalytics
+
+/**
+ * Called on each enable that provides an account, with the current debug flag.
+ */
+interface GoogleAnalyticsWrapperFactory {
+    fun getGAWrapper(account: String, debug: Boolean) : GoogleAnalyticsWrapper
+}

@@ -1,0 +1,8 @@
+package de.renmezo.core.data
+
+/**
+ * Preview video for a single video
+ */
+data class PreviewVideo(
+        val id: VasId
+)

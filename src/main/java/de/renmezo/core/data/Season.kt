@@ -1,0 +1,6 @@
+package de.renmezo.core.data
+
+/**
+ * Season a video belongs to.
+ */
+data class Season(val number: Int?)

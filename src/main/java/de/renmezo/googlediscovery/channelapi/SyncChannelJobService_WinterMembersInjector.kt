@@ -1,0 +1,16 @@
+package de.renmezo.googlediscovery.channelapi
+
+import io.jentz.winter.ClassTypeKey
+import io.jentz.winter.Graph
+import io.jentz.winter.inject.MembersInjector
+
+class SyncChannelJobService_WinterMembersInjector :
+  MembersInjector<SyncChannelJobService> {
+	/**
+	 * Resolves the interactor from the graph by class key with no qualifier.
+	 */
+	override fun inject(graph: Graph, target: SyncChannelJobService) {
+		target.interactor =
+			graph.instanceByKey(ClassTypeKey(ChannelSubscriptionInteractor::class.java, null))
+	}
+}

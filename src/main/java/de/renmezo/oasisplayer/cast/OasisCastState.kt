@@ -1,0 +1,26 @@
+package de.renmezo.oasisplayer.cast
+
+import de.renmezo.oasisplayer.error.OasisError
+
+data class OasisCastState(
+    val mediaInfo: OasisCastMediaInfo = OasisCastMediaInfo.NotAvailable,
+    val connectionState: OasisCastConnectionState = OasisCastConnectionState.NoDeviceAvailable,
+    val sessionState: OasisCastSessionState = OasisCastSessionState.NoSession,
+    val playbackState: OasisCastPlaybackState = OasisCastPlaybackState.Unknown,
+    val idleReason: OasisCastIdleReason = OasisCastIdleReason.None,
+    val friendlyDeviceName: String? = null,
+    val error: OasisError? = null
+) {
+    /**
+     * Returns null unless the media info is a Playback.
+     */
+    fun getNowPlaying(): OasisCastMediaInfo.Playback? {
+        return mediaInfo as? OasisCastMediaInfo.Playback
+    }
+
+    fun isReadyForPlayback(): Boolean {
+        // Ready means connected with media info present; NotAvailable alone blocks readiness, any
+        // other media info counts.
+        return connectionState == OasisCastConnectionState.Connected && mediaInfo != OasisCastMediaInfo.NotAvailable
+    }
+}
