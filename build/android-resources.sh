@@ -2,17 +2,24 @@
 # Build step run by Maven (generate-sources): unpacks the AAR dependencies onto the class paths,
 # runs Debian's aapt over the app's and the libraries' resources (R classes, resource package) and
 # writes the test config that Robolectric reads.
-# Arguments: the target folder, then the main and the test AAR paths as Maven lists them (':'-separated).
+# It also links the parts of src/main/java that are in the build into target/included-sources.
+# Arguments: the target folder, the main and the test AAR paths as Maven lists them (':'-separated),
+# and the included paths below src/main/java.
 set -euo pipefail
-target=$1 main_aars=$2 test_aars=$3
+target=$1 main_aars=$2 test_aars=$3 included=$4
 root=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
 app=de.renmezo.magellannative
 # The app's other R packages: its application id and the player library.
 own_packages="de.renmezo.sat1 de.renmezo.oasisplayer"
 
-rm -rf "$target/aar" "$gen"
+rm -rf "$target/aar" "$gen" "$target/included-sources"
 mkdir -p "$target/aar" "$gen" "$target/classes" "$target/test-classes"
+
+for path in $included; do
+  mkdir -p "$(dirname "$target/included-sources/$path")"
+  ln -s "$root/src/main/java/$path" "$target/included-sources/$path"
+done
 
 unpack() { # aar, classes folder
   local dir=$target/aar/$(basename "$1" .aar)

@@ -1,0 +1,8 @@
+// Stand-in for React Native, whose runtime is native code that cannot run here: a plain host: an array passed between JS and native code.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+    ArrayList<Object> toArrayList();
+}
