@@ -16,10 +16,12 @@ own_packages="de.renmezo.sat1 de.renmezo.oasisplayer"
 rm -rf "$target/aar" "$gen" "$target/included-sources"
 mkdir -p "$target/aar" "$gen" "$target/classes" "$target/test-classes"
 
-for path in $included; do
+cd "$root/src/main/java"
+for path in $included; do # patterns expand here, below src/main/java
   mkdir -p "$(dirname "$target/included-sources/$path")"
   ln -s "$root/src/main/java/$path" "$target/included-sources/$path"
 done
+cd "$root"
 
 unpack() { # aar, classes folder
   local dir=$target/aar/$(basename "$1" .aar)

@@ -2,6 +2,7 @@ package de.jalrovik.easytracking
 
 import android.content.Context
 import android.os.Build
+import java.lang.reflect.Modifier
 
 internal fun createAndroidDeviceModelProvider(context: Context): () -> DeviceModel {
     var appVersion: String?
@@ -24,9 +25,8 @@ internal fun createAndroidDeviceModelProvider(context: Context): () -> DeviceMod
 
     val connectivityProvider = AndroidConnectivityProvider(context)
     val advertisingIdProvider = AndroidAdvertisingIdProvider(context)
-    // The SDK level is used as an index into VERSION_CODES fields, so the field name depends on
-    // field order.
-    val deviceModel = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name}"
+    // The name of the VERSION_CODES field whose value is the SDK level.
+    val deviceModel = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields.firstOrNull { Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }?.name}"
     val deviceModelStatic = DeviceModel(deviceModel, appVersion, appBuildNumber)
 
 

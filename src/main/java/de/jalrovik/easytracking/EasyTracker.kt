@@ -101,7 +101,7 @@ class EasyTracker private constructor(
         fun registerPushToken(token: String?) {
             scope.launch {
                 currentTrackers.forEach { eti ->
-                    eti.registerDevicePushToken(token)
+                    eti.registerDevicePushToken(token ?: return@launch)
                 }
             }
         }
@@ -249,7 +249,7 @@ class EasyTracker private constructor(
             instance?.let {
                 // Common parameters are merged first, and then "screenName" is put into the
                 // result, so it replaces any screenName key from the payload.
-                val payload = merge(it.getCommonParameters(), payload).apply {
+                val payload = it.getCommonParameters().merge(payload).apply {
                     put("screenName", screenName)
                 }
                 if (debug) {
@@ -276,7 +276,7 @@ class EasyTracker private constructor(
         @JvmStatic
         fun trackEvent(eventName: String, payload: Map<String, Any>? = null): Unit = scope.launch {
             instance?.let {
-                val payload = merge(it.getCommonParameters(), payload)
+                val payload = it.getCommonParameters().merge(payload)
                 if (debug) {
                     Log.v("EasyTracker", "trackEvent: $eventName - $payload")
                 }
@@ -299,7 +299,7 @@ class EasyTracker private constructor(
         @JvmStatic
         fun trackMediaEvent(eventName: String, payload: Map<String, Any>?) = scope.launch {
             instance?.let {
-                val payload = merge(it.getCommonParameters(), payload)
+                val payload = it.getCommonParameters().merge(payload)
                 if (debug) {
                     Log.v("EasyTracker", "trackMedia: $eventName - $payload")
                 }
@@ -316,7 +316,7 @@ class EasyTracker private constructor(
                         ?.toMap()
                         ?.let { payload ->
                             instance?.let {
-                                val payloadMap = merge(it.getCommonParameters(), payload)
+                                val payloadMap = it.getCommonParameters().merge(payload)
                                 if (debug) {
                                     Log.v("EasyTracker", "trackMedia: $eventName - $payloadMap")
                                 }
@@ -356,7 +356,7 @@ class EasyTracker private constructor(
                 if (field != value) {
                     field = value
                     scope.launch {
-                        currentTrackers.forEach { eti -> eti.setDebug(debug) }
+                        currentTrackers.forEach { eti -> eti.isDebug = debug }
                     }
                 }
             }
@@ -399,7 +399,7 @@ class EasyTracker private constructor(
             // without waiting. Calls made before this finishes see a null instance and do nothing.
             scope.launch {
                 trackers.forEach { eti ->
-                    eti.setDebug(debug)
+                    eti.isDebug = debug
                 }
 
                 val bridgeIns = bridgeProvider()

@@ -16,15 +16,15 @@ internal val DEFAULT_ERROR_CALLBACK: (EasyTrackerError) -> Unit = { error ->
     Log.e("EasyTracker", "Error received", error)
 }
 
-private fun Map<String, Any>.wrap(): JsonObjectWrapper = JsonObjectWrapper(this)
+internal fun Map<String, Any?>.wrap(): JsonObjectWrapper = JsonObjectWrapper(this)
 
-private fun List<Any>.wrap(): JsonObjectWrapper = JsonObjectWrapper(this)
+internal fun List<Any>.wrap(): JsonObjectWrapper = JsonObjectWrapper(this)
 
 /**
  * Mutates and returns the receiver; null values and a null map are skipped, so existing keys are
  * never removed. Example: {a=1}.merge({a=null, b=2}) gives {a=1, b=2}.
  */
-internal fun MutableMap<String, Any>.merge(params: Map<String, Any?>?): Map<String, Any> {
+internal fun MutableMap<String, Any>.merge(params: Map<String, Any?>?): MutableMap<String, Any> {
     params?.forEach { (key, value) ->
         if (value != null) {
             this[key] = value

@@ -8,5 +8,5 @@ import de.renmezo.oasisjsbridge.JsonObjectWrapper
  */
 interface JsToNativeApi: JsToNativeInterface {
     fun processCommands(commands: JsonObjectWrapper)
-    fun emit(eventName: String, payload: JsonObjectWrapper)
+    fun emit(eventName: String, payload: JsonObjectWrapper?)
 }

@@ -26,7 +26,7 @@ class SDKLessTracker(
     /**
      * The config is ignored; enabling only flips the state.
      */
-    override fun doEnable(command: TrackerCommand, enableConfig: Map<String, String?>) {
+    override fun doEnable(command: TrackerCommand, enableConfig: Map<String, String>) {
         setEnabled(true)
     }
 

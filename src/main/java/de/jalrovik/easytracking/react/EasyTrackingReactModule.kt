@@ -78,10 +78,12 @@ class EasyTrackingReactModule(reactContext: ReactApplicationContext) : ReactCont
         val echoTrackers = debugTrackers?.toArrayList()?.map { EchoTracker(it.toString()) } ?: emptyList()
 
         EasyTracker.setup(
-            androidContext = reactApplicationContext,
-            etMapperUrl = etMapperUrl,
-            easyTrackers = trackers + echoTrackers,
+            context = reactApplicationContext,
+            url = etMapperUrl,
+            trackers = trackers + echoTrackers,
         )
+        // setup() starts with a reset, which unregisters every listener, this module's included.
+        EasyTracker.addEventListener(eventListener)
     }
 
     @ReactMethod
@@ -135,7 +137,7 @@ class EasyTrackingReactModule(reactContext: ReactApplicationContext) : ReactCont
 
     @ReactMethod
     fun setDebug(debug: Boolean) {
-        EasyTracker.setDebug(debug)
+        EasyTracker.debug = debug
     }
 
     @ReactMethod
