@@ -37,7 +37,7 @@ data class TrackerCommand(val provider : String, val type : String, val data : M
         throw EasyTrackerError.UnknownCommandType(this)
     }
 
-    fun get(key: String) : Any? {
+    operator fun get(key: String) : Any? {
         return data[key]
     }
 }

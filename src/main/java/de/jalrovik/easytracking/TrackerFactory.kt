@@ -12,6 +12,9 @@ val easyTrackerIdentifierToClassName = mapOf(
         "oewa" to "de.jalrovik.easytracking.infonline.OewaTracker",
         "mixpanel" to "de.jalrovik.easytracking.mixpanel.MixpanelTracker",
         "nielsen" to "de.jalrovik.easytracking.nielsen.NielsenTracker",
+        "sensic" to "de.jalrovik.easytracking.sensic.SensicTracker",
+        "ivwSurvey" to "de.jalrovik.easytrackinginfonlinesurvey.IVWSurveyTracker",
+        "oewaSurvey" to "de.jalrovik.easytrackinginfonlinesurvey.OewaSurveyTracker",
         "nurago" to "de.jalrovik.easytracking.nurago.NuragoTracker")
 
 fun createEasyTracker(identifier: String, context: Context) : EasyTrackerInterface {

@@ -11,11 +11,7 @@ open class INFOnlineSurveyTracker(private val sessionType: INFOnlineSurveyType, 
         "offerId",
     )
 ) {
-    private val sdkVersion  = SDKVersion.version
-
-    override fun getSdkVersion(): String {
-        return sdkVersion
-    }
+    override val sdkVersion = SDKVersion.version
 
     private val tracker : INFOnlineSurveyWrapper? get() = sdkWrapper as? INFOnlineSurveyWrapper
 

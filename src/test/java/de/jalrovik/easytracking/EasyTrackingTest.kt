@@ -3,7 +3,6 @@ package de.jalrovik.easytracking
 import android.app.Activity
 import android.os.Looper
 import androidx.preference.PreferenceManager
-import androidx.startup.InitializationProvider
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
@@ -158,8 +157,8 @@ class EasyTrackingTest {
 
     @Test
     fun activityProviderFollowsTheResumedActivity() {
-        // What the manifest's androidx.startup provider does when the app starts.
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // What the manifest's androidx.startup provider has the initializer do when the app starts.
+        EasyTrackerInitializer().create(app)
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         assertSame(controller.get(), EasyTrackerActivityProvider.currentActivity)
 

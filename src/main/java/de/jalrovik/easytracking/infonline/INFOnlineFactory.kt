@@ -3,6 +3,6 @@ package de.jalrovik.easytracking.infonline
 /**
  * Seam that lets the tracker obtain an SDK wrapper without constructing the SDK itself.
  */
-interface INFOnlineFactory {
+internal interface INFOnlineFactory {
     fun getINFOnline(type: INFOnlineType, offerId: String, debug: Boolean): INFOnlineWrapper
 }

@@ -8,8 +8,8 @@ open class INFOnlineTracker internal constructor(
     private val sessionType: INFOnlineType,
     private val factory: INFOnlineFactory
 ) : BaseTracker(
-    name = sessionType.name,
-    requiredConfigKeys = setOf("offerId")
+    identifier = sessionType.name,
+    requiredEnableConfigValues = setOf("offerId")
 ) {
     /**
      * Null until a successful enable, or when the current wrapper is not an INFOnline wrapper.

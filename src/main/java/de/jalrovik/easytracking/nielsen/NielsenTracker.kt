@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class NielsenTracker(private val factory: NielsenFactory) :
     BaseTracker(
     trackerIdentifier,
-    enableConfig = REQUIRED_ENABLE_CONFIG
+    requiredEnableConfigValues = REQUIRED_ENABLE_CONFIG
 ) {
 
     /**
@@ -20,7 +20,7 @@ internal class NielsenTracker(private val factory: NielsenFactory) :
     internal constructor(context: Context) : this(NielsenFactoryDefault(context))
 
     private fun getTracker(): NielsenWrapper? {
-        return getSdkWrapper() as? NielsenWrapper
+        return sdkWrapper as? NielsenWrapper
     }
 
     /**
@@ -31,7 +31,7 @@ internal class NielsenTracker(private val factory: NielsenFactory) :
         doDisable()
         // Debug is read at enable time; a later debug change reaches the SDK only through another
         // enable.
-        setSdkWrapper(factory.getNielsen(enableConfig, isDebug()))
+        sdkWrapper = factory.getNielsen(enableConfig, isDebug)
     }
 
     override fun processTrackerCommand(command: TrackerCommand) {
@@ -72,15 +72,15 @@ internal class NielsenTracker(private val factory: NielsenFactory) :
             ?.let { it as? Map<*, *>
                 ?: throw EasyTrackerError.CommandMissingData(
                     command = this,
-                    missingKey = EVENT_INFO_KEY,
-                    reason = "Invalid data for command `$this` (reason: value of `$EVENT_INFO_KEY` is `${Map::class.java.name}` but `${it::class.java.name}` was expected."
+                    key = EVENT_INFO_KEY,
+                    message = "Invalid data for command `$this` (reason: value of `$EVENT_INFO_KEY` is `${Map::class.java.name}` but `${it::class.java.name}` was expected."
                 )
             } // otherwise throw incorrect type exception
             ?.let {JSONObject(it)}
             ?: throw EasyTrackerError.CommandMissingData(
                 command = this,
-                missingKey = EVENT_INFO_KEY,
-                reason = "Nielsen command `$type` does not contain an eventInfo"
+                key = EVENT_INFO_KEY,
+                message = "Nielsen command `$type` does not contain an eventInfo"
             ) // if null then throw missing data exception
 
     /**
@@ -92,15 +92,15 @@ internal class NielsenTracker(private val factory: NielsenFactory) :
             ?.let { it as? Int
                 ?: throw EasyTrackerError.CommandMissingData(
                     command = this,
-                    missingKey = POSITION_KEY,
-                    reason = "Invalid data for command `$this` (reason: value of `$POSITION_KEY` is `${Integer::class.java.name}` but `${it::class.java.name}` was expected."
+                    key = POSITION_KEY,
+                    message = "Invalid data for command `$this` (reason: value of `$POSITION_KEY` is `${Integer::class.java.name}` but `${it::class.java.name}` was expected."
                 )
             } // otherwise throw incorrect type exception
             ?.toLong()
             ?: throw EasyTrackerError.CommandMissingData(
                 command = this,
-                missingKey = POSITION_KEY,
-                reason = "Nielsen command `$type` does not contain a $POSITION_KEY"
+                key = POSITION_KEY,
+                message = "Nielsen command `$type` does not contain a $POSITION_KEY"
             ) // if null then throw missing data exception
 
     override val sdkVersion: String = SDKVersion.version
