@@ -31,7 +31,7 @@ sealed class OasisCastMediaInfo {
          * so local playback resumes there.
          */
         fun toResumableContentResource(): ContentResource {
-            return if (contentResource.isLive || position == 0.0) {
+            return if (contentResource.isLive() || position == 0.0) {
                 contentResource
             } else {
                 contentResource.copy(position = position)

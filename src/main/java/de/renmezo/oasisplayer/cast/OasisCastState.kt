@@ -14,13 +14,11 @@ data class OasisCastState(
     /**
      * Returns null unless the media info is a Playback.
      */
-    fun getNowPlaying(): OasisCastMediaInfo.Playback? {
-        return mediaInfo as? OasisCastMediaInfo.Playback
-    }
+    val nowPlaying: OasisCastMediaInfo.Playback?
+        get() = mediaInfo as? OasisCastMediaInfo.Playback
 
-    fun isReadyForPlayback(): Boolean {
+    val isReadyForPlayback: Boolean
         // Ready means connected with media info present; NotAvailable alone blocks readiness, any
         // other media info counts.
-        return connectionState == OasisCastConnectionState.Connected && mediaInfo != OasisCastMediaInfo.NotAvailable
-    }
+        get() = connectionState == OasisCastConnectionState.Connected && mediaInfo != OasisCastMediaInfo.NotAvailable
 }

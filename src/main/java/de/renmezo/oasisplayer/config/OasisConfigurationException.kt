@@ -15,7 +15,7 @@ class OasisConfigurationException(message: String,
                                   httpUrl: HttpUrl? = null,
                                   response: Response? = null,
                                   cause: Throwable? = null)
-  : OasisError(OasisErrorType.PLAYER_CONFIG, fullMessage = createFullMessage(message, playerConfig, httpUrl, response, cause)) {
+  : OasisError(OasisErrorType.PLAYER_CONFIG, message = createFullMessage(message, playerConfig, httpUrl, response, cause)) {
   companion object {
     fun createFullMessage(message: String, playerConfig: PlayerConfiguration?, httpUrl: HttpUrl?, response: Response?, cause: Throwable?): String {
       return StringBuilder(message).apply {

@@ -89,7 +89,7 @@ object OasisConfigurationFetcher {
 
     // The tracking flag from the player config overrides whatever the downloaded configuration
     // says.
-    configuration.openMeasurementConfiguration?.enabled = playerConfig.isOpenMeasurementTrackingEnabled
+    configuration.openMeasurementConfiguration?.isEnabled = playerConfig.isOpenMeasurementTrackingEnabled
 
     val activeConfiguration = configuration.sourceFetcherConfiguration
 

@@ -40,8 +40,8 @@ internal class SubtitleListTypeConverter : JsonSerializer<List<Subtitle>>, JsonD
 
                 if (subtitle is JsonObject) {
                     // Missing "language" or "label" gives null rather than an error.
-                    val language = safeConsumeJsonPrimitive(subtitle, "language")?.asString
-                    val label = safeConsumeJsonPrimitive(subtitle, "label")?.asString
+                    val language = subtitle.safeConsumeJsonPrimitive("language")?.asString
+                    val label = subtitle.safeConsumeJsonPrimitive("label")?.asString
 
                     Subtitle(label, language)
                 } else {

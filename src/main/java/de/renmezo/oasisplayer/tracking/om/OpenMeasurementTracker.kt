@@ -212,7 +212,9 @@ class OpenMeasurementTracker(context: Context, configuration: OpenMeasurementCon
                     return
                 }
                 ).let { jsCode ->
-                    startSession(jsCode, adUnitInfo.adVerifications)
+                    // An event that waited for the JS code together with another one joins the
+                    // session that the other one started.
+                    sessionData ?: startSession(jsCode, adUnitInfo.adVerifications)
                 }.also {
                     // Assigned before the queued callbacks run, so a replayed trackHelper sees
                     // this session instead of trying to start a second one.

@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK (an ad-measurement SDK that cannot be had here): the constants the player uses.
+package com.iab.omid.library.prosiebensat1digitalde.adsession;
+
+public enum Owner {
+    NATIVE
+}
