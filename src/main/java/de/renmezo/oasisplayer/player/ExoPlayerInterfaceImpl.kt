@@ -16,7 +16,8 @@ import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.emsg.EventMessage
 import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.text.TextOutput
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -736,8 +737,8 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
         override fun onLoadError(
                 windowIndex: Int,
                 mediaPeriodId: MediaSource.MediaPeriodId?,
-                loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-                mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+                loadEventInfo: LoadEventInfo?,
+                mediaLoadData: MediaLoadData?,
                 error: IOException?,
                 wasCanceled: Boolean
         ) {
@@ -869,6 +870,7 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
         Lumber.d("initPlayer: playWhenReady=$wasPlayWhenReady startPosition=$startPosition")
 
         player = SimpleExoPlayer.Builder(context)
+                .setBandwidthMeter(mediaSourceBuilder.bandwidthMeter)
                 .setTrackSelector(mediaSourceBuilder.trackSelector)
                 .setLoadControl(DefaultLoadControl())
                 .build()
@@ -898,7 +900,8 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
                     AudioAttributes.Builder()
                             .setContentType(AUDIO_STREAM_TYPE)
                             .setUsage(C.USAGE_MEDIA)
-                            .build()
+                            .build(),
+                    false
             )
             surface?.let { surface ->
                 it.setVideoSurface(surface)

@@ -1,7 +1,7 @@
 package de.renmezo.oasisplayer.player;
 
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
@@ -11,6 +11,6 @@ import com.google.android.exoplayer2.source.MediaSourceEventListener;
  */
 interface ExoPlayerListener extends Player.EventListener,
         MediaSourceEventListener,
-        DefaultDrmSessionEventListener,
+        DrmSessionEventListener,
         MetadataOutput {
 }

@@ -8,9 +8,7 @@ import android.os.Looper
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManager
-import com.google.android.exoplayer2.drm.ExoMediaCrypto
 import com.google.android.exoplayer2.drm.ExoMediaDrm
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
@@ -58,11 +56,10 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
 
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
-     * Properties initialise in the order they are written. The bandwidth meter must come before
-     * trackSelector, because createAdaptiveTrackSelector reads it. Moving it below would pass null
-     * into the selection factory.
+     * One bandwidth meter for the media data sources and, through the player that gets it with
+     * trackSelector, for the adaptive track selection.
      */
-    private val bandwidthMeter: DefaultBandwidthMeter = createBandwidthMeter()
+    internal val bandwidthMeter: DefaultBandwidthMeter = createBandwidthMeter()
     internal val trackSelector = createAdaptiveTrackSelector()
     private val mediaDataSourceFactory: DataSource.Factory
 
@@ -100,7 +97,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
     fun buildMediaSource(jsSource: JSSource): MediaSource {
         val uri = Uri.parse(jsSource.url)
         val videoType = mimeTypeToExoVideoType(jsSource.mimetype)
-        var drmSessionManager: DrmSessionManager<ExoMediaCrypto>? = null
+        var drmSessionManager: DrmSessionManager? = null
 
         // Without drm data the source is built with no session manager. A missing license URL
         // fails with PLAYBACK_DRM. That error is not caught here, because only
@@ -108,12 +105,12 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
         jsSource.drm?.let {
             try {
                 val drmUUID = getDrmUUID(it)
-                val licenseUrl = it.container?.licenseUrl
+                val licenseUrl = it.getContainer()?.licenseUrl
                     ?: throw OasisError(OasisErrorType.PLAYBACK_DRM, message = "Missing license URL")
 
                 drmSessionManager = buildDrmSessionManager(drmUUID, licenseUrl)
             } catch (e: UnsupportedDrmException) {
-                throw OasisError(OasisErrorType.PLAYBACK_DRM, throwable = e)
+                throw OasisError(OasisErrorType.PLAYBACK_DRM, cause = e)
             }
         }
 
@@ -124,7 +121,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
      * mimeTypeToExoVideoType only returns these four types, so the else branch is reached only if
      * that mapping changes.
      */
-    private fun buildMediaSource(uri: Uri, @C.ContentType type: Int, drmSessionManager: DrmSessionManager<ExoMediaCrypto>?) = when (type) {
+    private fun buildMediaSource(uri: Uri, @C.ContentType type: Int, drmSessionManager: DrmSessionManager?) = when (type) {
         C.TYPE_DASH -> buildDashMediaSource(uri, drmSessionManager)
         // Smooth Streaming never receives the DRM session manager, even when jsSource.drm is set.
         C.TYPE_SS -> buildSmoothStreamingMediaSource(uri)
@@ -145,7 +142,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
                     .createMediaSource(uri)
                     .apply { addEventListener(mainHandler, eventListener) }
 
-    private fun buildDashMediaSource(uri: Uri, drmSessionManager: DrmSessionManager<ExoMediaCrypto>?) =
+    private fun buildDashMediaSource(uri: Uri, drmSessionManager: DrmSessionManager?) =
             DashMediaSource.Factory(DefaultDashChunkSource.Factory(mediaDataSourceFactory), buildHttpDataSourceFactory(null))
                     .apply {
                         setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
@@ -154,9 +151,9 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
                         }
                     }
                     .createMediaSource(uri)
-                    .apply { addEventListener(mainHandler, eventListener) }
+                    .apply { addEventListener(mainHandler, eventListener); addDrmEventListener(mainHandler, eventListener) }
 
-    private fun buildHlsMediaSource(uri: Uri, drmSessionManager: DrmSessionManager<ExoMediaCrypto>?) =
+    private fun buildHlsMediaSource(uri: Uri, drmSessionManager: DrmSessionManager?) =
             HlsMediaSource.Factory(DefaultHlsDataSourceFactory(mediaDataSourceFactory))
                     .apply {
                         setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
@@ -165,7 +162,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
                         }
                     }
                     .createMediaSource(uri)
-                    .apply { addEventListener(mainHandler, eventListener) }
+                    .apply { addEventListener(mainHandler, eventListener); addDrmEventListener(mainHandler, eventListener) }
 
     private fun buildExtractorMediaSource(uri: Uri) =
             ProgressiveMediaSource.Factory(mediaDataSourceFactory)
@@ -205,7 +202,6 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
         // after discarding. With a fraction of 0.75, an estimate of 2,000,000 bit/s allows tracks
         // up to 1,500,000 bit/s.
         val adaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory(
-                bandwidthMeter,
                 DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS,
                 DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS,
                 DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS,
@@ -222,10 +218,10 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
     }
 
     @Throws(UnsupportedDrmException::class)
-    fun buildDrmSessionManager(uuid: UUID, licenseUrl: String): DrmSessionManager<ExoMediaCrypto> {
+    fun buildDrmSessionManager(uuid: UUID, licenseUrl: String): DrmSessionManager {
         // License requests also bypass the bandwidth meter.
         val drmCallback = HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(null))
-        return DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.Provider<FrameworkMediaCrypto> { providedUUID ->
+        return DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.Provider { providedUUID ->
             FrameworkMediaDrm.newInstance(providedUUID).apply {
                 // The security level is set on every new MediaDrm instance, before the session
                 // manager opens sessions on it. This applies only to the devices listed in
@@ -234,7 +230,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
                     setPropertyString("securityLevel", "L3")
                 }
             }
-        }).build(drmCallback).apply { addListener(mainHandler, eventListener) }
+        }).build(drmCallback)
     }
 
     /**

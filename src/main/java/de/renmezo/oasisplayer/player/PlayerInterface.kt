@@ -18,25 +18,26 @@ interface PlayerInterface {
     val isDrm: Boolean
     var playWhenReady: Boolean
     val duration: Long?
-    val volume: Float
+    fun getVolume(): Float
     val isStalled: Boolean
     val currentPosition: Long
-    val currentTimestamp: Date
-    val timeshift: Long?
-    val seekableRange: DoubleArray
+    val currentTimestamp: Date?
+    fun getTimeshift(): Long?
+    fun getSeekableRange(): DoubleArray?
     val bufferedPosition: Long
-    val bufferPercentage: Int
-    val distanceToLive: Long?
-    val isMuted: Boolean
+    fun getBufferPercentage(): Int
+    fun getDistanceToLive(): Long?
+    fun isMuted(): Boolean
     var silentPlayback: Boolean
     val isSeeking: Boolean
-    var surface: Surface?
+    fun getSurface(): Surface?
+    fun setSurface(surface: Surface)
 
     fun addPlayerStateListener(playerStateListener: PlayerStateListener)
     /**
      * Returns a nullable Subtitle, and null is an accepted argument.
      */
-    fun selectSubtitle(subtitle: Subtitle?): Subtitle?
+    fun selectSubtitle(subtitle: Subtitle): Subtitle?
     fun setSubtitleView(subtitleView: SubtitleView?)
     fun clearSubtitle()
     fun clearSurface()
@@ -48,8 +49,8 @@ interface PlayerInterface {
      * origin is handed back unchanged in onVolumeChanged, so listeners can tell who caused a
      * volume change.
      */
-    fun mute(shouldMute: Boolean, origin: String)
-    fun setVolume(volume: Float, origin: String)
+    fun mute(shouldMute: Boolean, origin: String?)
+    fun setVolume(volume: Float, origin: String?)
     fun seekTo(positionTo: Long)
     fun seekTo(timestamp: Date)
     fun seekToLive()
@@ -65,7 +66,7 @@ interface PlayerInterface {
     /**
      * All listeners added through addPlayerStateListener and not yet removed.
      */
-    val allListeners: Collection<PlayerStateListener>
+    fun getAllListeners(): Collection<PlayerStateListener>
 
     enum class PlayerEvent {
         PREPARING,
@@ -87,7 +88,7 @@ interface PlayerInterface {
         fun onContentSet(jsSource: JSSource)
         fun onSeekTo(from: Long, to: Long)
         fun onSeekTo(from: Date?, to: Date?)
-        fun onVolumeChanged(volume: Float, isMuted: Boolean, origin: String)
+        fun onVolumeChanged(volume: Float, isMuted: Boolean, origin: String?)
         fun onMetadataReceived(type: String, data: Map<String, Any>)
         fun onVideoInputFormatChanged(format: Format)
         fun onVideoSizeChanged(width: Int, height: Int)
