@@ -14,7 +14,7 @@ internal class OasisCoreClientAddContentJson(private val contentResources: List<
             LogUtil.checkpoint("adding content video")
             // All resources go to the JS API in one call, spread as varargs, in the order of the
             // list.
-            api.addContent(*contentResources.toTypedArray())
+            api.addContent(contentResources.toTypedArray())
         } catch (e: Throwable) {
             Lumber.e(OasisError(
                     OasisErrorType.PLAYBACK_SOURCE_INVALID,

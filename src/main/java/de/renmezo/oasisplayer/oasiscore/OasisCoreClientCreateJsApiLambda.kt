@@ -16,7 +16,7 @@ internal class OasisCoreClientCreateJsApiLambda(
      * A null payload is passed through to the client as null.
      */
     override fun invoke(jsonPayload: JsonObjectWrapper?) {
-        Lumber.v("Got core (OasisCore) message, name = " + message.eventName)
+        Lumber.v("Got core (OasisCore) message, name = " + message.getEventName())
         client.handleOasisCoreMessage(message, jsonPayload)
     }
 }

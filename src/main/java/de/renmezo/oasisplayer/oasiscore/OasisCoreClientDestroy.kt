@@ -9,7 +9,7 @@ import kotlinx.coroutines.withTimeout
 
 internal class OasisCoreClientDestroy(
         private val client: OasisCoreClient,
-        private val abortReason: String) {
+        private val abortReason: String?) {
 
     /**
      * Runs at most once: the compare-and-set lets only the first caller proceed.
@@ -31,7 +31,7 @@ internal class OasisCoreClientDestroy(
         client.detachPlayerView(true)
         client.videoViewHandler.release()
         client.playerFullscreenCoordinator?.unchain(
-            coordinator = client.fullscreenCoordinator
+            other = client.fullscreenCoordinator
         )
         client.fullscreenCoordinator.removeAllFullscreenListeners()
         client.openMeasurementTracker?.destroy()

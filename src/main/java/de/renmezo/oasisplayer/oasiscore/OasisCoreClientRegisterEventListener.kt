@@ -7,7 +7,7 @@ internal class OasisCoreClientRegisterEventListener(
         private val handler: (Map<*,*>?) -> (Unit)) {
 
     suspend operator fun invoke(api: OasisCoreJsApi) {
-        api.on(event.eventName, {
+        api.on(event.getEventName(), {
             // A payload that is not a JSON object reaches the handler as null because of the safe
             // cast.
             val data = GSON.fromJson(it?.jsonString, Map::class.java)

@@ -1,7 +1,7 @@
 package de.renmezo.oasisplayer.oasiscore
 
 @Suppress("unused")
-internal enum class OasisCoreEvent(private val eventName: String) {
+enum class OasisCoreEvent(private val eventName: String) {
     DESTROYED("destroyed"),
     PLAYLIST_INDEX_CHANGED("playlistindexchanged"),
     PLAYLIST_END("playlistend"),

@@ -18,7 +18,7 @@ internal interface OasisCoreJsApi : NativeToJsInterface {
     /**
      * The enhancer may resolve to null for a resource.
      */
-    fun setContentResourceEnhancer(enhancer: (JsonObjectWrapper) -> Deferred<JsonObjectWrapper?>)
+    fun setContentResourceEnhancer(enhancer: ((JsonObjectWrapper) -> Deferred<JsonObjectWrapper?>)?)
     fun setRecommendations(contentResources: Array<JsonObjectWrapper>)
     fun play()
     fun pause()

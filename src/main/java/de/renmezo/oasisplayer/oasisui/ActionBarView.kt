@@ -27,7 +27,7 @@ class ActionBarView @JvmOverloads constructor(
         binding.shareButton.setOnClickListener {
             // Uses the last state the parent saw, so sharing does nothing until a state has been
             // delivered or when nothing is playing.
-            val currentNowPlaying = oasisUiView?.previousState?.let { state -> getNowPlaying(state) }
+            val currentNowPlaying = oasisUiView?.previousState?.nowPlaying
             if (currentNowPlaying != null) {
                 oasisUiView?.oasisPlayer?.get()?.shareCallback?.invoke(currentNowPlaying)
             }
@@ -89,14 +89,14 @@ class ActionBarView @JvmOverloads constructor(
     private fun updateSubtitles(state: UiState) {
         if (shouldShowSubtitles(state) && isActionBarVisible()) {
             binding.subtitlesButton.visibility = View.VISIBLE
-            binding.subtitlesButton.isChecked = isSubtitleSelected(state)
+            binding.subtitlesButton.isChecked = state.isSubtitleSelected()
         } else {
             binding.subtitlesButton.visibility = View.GONE
         }
     }
 
     private fun shouldShowSubtitles(state: UiState): Boolean {
-        val subtitles = getNowPlaying(state)?.subtitles
+        val subtitles = state.nowPlaying?.subtitles
         // No subtitle button during ads or while casting, even if the content has tracks.
         return subtitles != null && subtitles.isNotEmpty() && !state.isAd && !state.isChromecast
     }
@@ -113,7 +113,7 @@ class ActionBarView @JvmOverloads constructor(
             // Turning on always picks the first subtitle; first() throws on an empty list, but the
             // button is only visible when the list is non-empty.
             oasisUiView?.previousState
-                ?.let { state -> getNowPlaying(state)?.subtitles?.first() }
+                ?.let { state -> state.nowPlaying?.subtitles?.first() }
                 ?.let { subtitle -> selectSubtitle(subtitle) }
         }
     }

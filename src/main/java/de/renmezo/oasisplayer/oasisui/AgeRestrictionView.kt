@@ -52,7 +52,7 @@ class AgeRestrictionView @JvmOverloads constructor(context: Context, attrs: Attr
 
         state.playlistIndex?.let { playlistIndex ->
             state.nowPlaying?.ageRestriction?.let { ageRestriction ->
-                if (!state.isContent)
+                if (!state.isContent())
                     return
 
                 // Returning from an ad into playing content unfreezes the running countdown and

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import de.renmezo.oasisplayer.databinding.DebugViewBinding
 
-internal class DebugView
+class DebugView
     @JvmOverloads
     constructor(
         context: Context,
@@ -51,8 +51,9 @@ internal class DebugView
                 }
 
                 DebugViewMode.Json -> {
-                    binding.debugText.text = toJsonString(state)
+                    binding.debugText.text = state.toJsonString()
                 }
+                else -> {}
             }
         }
 

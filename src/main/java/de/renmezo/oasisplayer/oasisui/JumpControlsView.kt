@@ -67,7 +67,7 @@ class JumpControlsView @JvmOverloads constructor(
             // While this side is unlocked, a single ACTION_DOWN jumps and extends the feedback
             // instead of waiting for a second tap. Non-down events are consumed so the
             // double-click detection only sees downs.
-            override fun onTouch(v: View, event: MotionEvent?): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if (event != null && event.action == MotionEvent.ACTION_DOWN) {
                     if (!backwardLock) {
                         jump(false)
@@ -89,7 +89,7 @@ class JumpControlsView @JvmOverloads constructor(
                 }
             }
 
-            override fun onTouch(v: View, event: MotionEvent?): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if (event != null && event.action == MotionEvent.ACTION_DOWN) {
                     if (!forwardLock) {
                         jump(true)
@@ -117,7 +117,7 @@ class JumpControlsView @JvmOverloads constructor(
     private fun getShouldShowJumpControls(state: UiState) =
             state.playlistIndex != null
                     && state.isReadyForPlayback
-                    && state.isContent
+                    && state.isContent()
                     && !state.isLivestream
                     && state.duration != null
                     && (state.isPlaying || state.isPaused)
@@ -162,7 +162,7 @@ class JumpControlsView @JvmOverloads constructor(
             targetIcon.startAnimation(fadeAnimation)
             // Cleared before revealViews, which refuses to reveal while a job is pending.
             currentAnimationJob = null
-            if (oasisUiView?.getPreviousState()?.isChromecast == true) {
+            if (oasisUiView?.previousState?.isChromecast == true) {
                 // In Chromecast mode the hidden views are revealed right here
                 revealViews()
             }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import androidx.core.view.isVisible
 
 import de.renmezo.oasisplayer.databinding.OasisUiViewBinding
-import de.renmezo.oasisplayer.player_api.getPosterOrThumbnail
+import de.renmezo.oasisplayer.player_api.posterOrThumbnail
 import de.renmezo.oasisplayer.player_api.OasisPlayer
 
 import java.lang.ref.WeakReference
@@ -103,7 +103,7 @@ class OasisUiView(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
 
         // The age restriction view must get its state first, because its visibility decides the
         // title padding here.
-        binding.baseControlsView.adjustTitlePadding(isTitleShifted = binding.ageRestriction.isVisible)
+        binding.baseControlsView.adjustTitlePadding(ageRestrictionVisible = binding.ageRestriction.isVisible)
         binding.baseControlsView.setState(state)
         updateBackgroundImage(state)
         updateJumpControls(state)
@@ -217,14 +217,14 @@ class OasisUiView(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
 
         // remove old view from hierarchy
         currentView?.also {
-            if (it.isFadingView) {
+            if (it.isFadingView()) {
                 binding.fadingControlsContainer.removeView(it as View)
             } else {
                 binding.controlsContainer.removeView(it as View)
             }
         }
         // add new view to hierarchy
-        if (newView.isFadingView) {
+        if (newView.isFadingView()) {
             binding.fadingControlsContainer.addView(newView as View)
         } else {
             binding.controlsContainer.addView(newView as View)
@@ -301,7 +301,7 @@ class OasisUiView(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
         binding.fadingControlsContainer?.let {
             cancelControlsHideJob()
             binding.ageRestriction.controlsAreVisible = true
-            binding.baseControlsView.adjustTitlePadding(isTitleShifted = binding.ageRestriction.isVisible)
+            binding.baseControlsView.adjustTitlePadding(ageRestrictionVisible = binding.ageRestriction.isVisible)
             // Padding and age-restriction flags are refreshed even when the container is already
             // visible; only the fade-in and the listener notification are skipped.
             if (it.isVisible) return
@@ -368,7 +368,7 @@ class OasisUiView(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
     }
 
     private fun updateBackgroundImage(state: UiState) {
-        var posterUrl = state.getNowPlaying()?.getPosterOrThumbnail()
+        var posterUrl = state.nowPlaying?.posterOrThumbnail
         when {
             state.shouldShowPoster() && posterUrl != null -> {
                 ImageViewUtils.fetchImage(scope, posterUrl, binding.thumbnailImageView)

@@ -17,7 +17,7 @@ import de.renmezo.oasisplayer.databinding.RecommendationViewBinding
 import de.renmezo.oasisplayer.oasisui.adapters.Recommendation
 import de.renmezo.oasisplayer.oasisui.adapters.RecommendationAdapter
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.player_api.getThumbnailOrPoster
+import de.renmezo.oasisplayer.player_api.thumbnailOrPoster
 import java.lang.ref.WeakReference
 
 class RecommendationsUiView @JvmOverloads constructor(
@@ -124,14 +124,14 @@ class RecommendationsUiView @JvmOverloads constructor(
                     subtitle = recommendation.subtitle,
                     duration = recommendation.duration,
                     ageRestriction = recommendation.ageRestriction,
-                    thumbnail = getThumbnailOrPoster(recommendation)
+                    thumbnailUrl = recommendation.thumbnailOrPoster
                 )
             }
 
             binding.recommendationList.adapter = RecommendationAdapter(
                 items = recommendationItems,
-                progressBar = setProgressBar,
-                onRecommendationItemClick = { recommendationItem ->
+                setTimerProgressBar = setProgressBar,
+                callback = { recommendationItem ->
                     recommendationsCountDownTimer?.cancel()
                     playRecommendation(recommendationItem.index)
                 }

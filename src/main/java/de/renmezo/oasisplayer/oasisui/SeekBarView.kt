@@ -94,7 +94,7 @@ class SeekBarView @JvmOverloads constructor(
     private fun updateTimeline(state: UiState) {
         // The timeline needs a known position and duration, so it stays hidden for livestreams,
         // non-content and before playback is ready.
-        val isTimelineVisible = state.isContent
+        val isTimelineVisible = state.isContent()
                 && !state.isLivestream
                 && state.isReadyForPlayback
                 && state.position != null

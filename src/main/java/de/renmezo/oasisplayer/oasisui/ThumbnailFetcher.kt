@@ -17,4 +17,4 @@ interface  ThumbnailFetcher {
 /**
  * Cancels the pending thumbnail request held in this pair.
  */
-internal fun Pair<String, Deferred<Bitmap>>.cancel() = second.cancel()
+internal fun Pair<String, Deferred<Bitmap?>>.cancel() = second.cancel()

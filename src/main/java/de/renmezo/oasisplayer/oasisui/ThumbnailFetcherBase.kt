@@ -34,7 +34,7 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
             if (value == field)
                 return
             field = value
-            spriteCache?.let { cancel(it) }
+            spriteCache?.let { it.cancel() }
             spriteCache = null
             update()
         }
@@ -69,7 +69,7 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
         }
 
         try {
-            spriteCache?.let { cancel(it) }
+            spriteCache?.let { it.cancel() }
             val deferredResult = scope.async { fetchSprite(url) }
             // The cache is set before awaiting, so a second call for the same url awaits this
             // download instead of starting another.

@@ -17,7 +17,7 @@ interface UiActions {
     fun seek(offset: Double)
     fun seekStart()
     fun seekEnd()
-    fun selectSubtitle(subtitle: Subtitle)
+    fun selectSubtitle(subtitle: Subtitle?)
     fun enterFullscreen()
     fun exitFullscreen()
     fun playRecommendationIndex(index: Int)

@@ -21,7 +21,7 @@ class VodUiView @JvmOverloads constructor(
         VodUiViewBinding.inflate(LayoutInflater.from(context), this)
 
     init {
-        binding.seekBarView.setSeekBarCallback(this)
+        binding.seekBarView.seekBarCallback = this
 
         binding.playlistNext.setOnClickListener {
             // Uses the last state held by oasisUiView. On the final item the current index is sent
@@ -57,7 +57,7 @@ class VodUiView @JvmOverloads constructor(
         updateFullscreenButton(state)
     }
 
-    override fun getViewsToHide(): List<ImageButton> {
+    override val viewsToHide: List<View> get() {
         return listOf(
             binding.playlistNext,
             binding.playlistPrev,

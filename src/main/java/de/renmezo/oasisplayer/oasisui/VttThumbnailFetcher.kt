@@ -34,8 +34,8 @@ class VttThumbnailFetcher : ThumbnailFetcherBase() {
         }
         val element = vtt?.findElement(pos) ?: return null
         return ThumbnailData(
-                imageUrl = (vtt.baseUrl + element.path),
-                src = element.let {
+                url = (vtt.baseUrl + element.path),
+                rect = element.let {
                     // Rect takes right and bottom edges, so width and height are added to the
                     // origin.
                     Rect(it.x, it.y, it.x + it.w, it.y + it.h)

@@ -12,7 +12,7 @@ import de.renmezo.oasisplayer.oasisui.OasisUiView
 import de.renmezo.oasisplayer.oasisui.UiHolder
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiStateData
-import de.renmezo.oasisplayer.oasisui.getNowPlaying
+import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.tracking.coral.TrackerHolder
 import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
 import de.renmezo.oasisplayer.utils.LogUtil
@@ -55,10 +55,10 @@ open class OasisPlayer(environment: OasisEnvironment) {
     protected val ui: UiInterface get() = uiHolder
 
     val isFullscreen: Boolean
-        get() = fullscreenCoordinator.isFullscreen
+        get() = fullscreenCoordinator.isFullscreen()
 
     fun setFullscreen(value: Boolean) {
-        fullscreenCoordinator.isFullscreen = value
+        fullscreenCoordinator.setFullscreen(value)
     }
 
     var silentPlayback: Boolean
@@ -71,7 +71,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
     var contentResourceEnhancer: ContentResourceEnhancer? = null
         set(value) {
             field = value
-            client?.contentResourceEnhancer = value
+            client?.setContentResourceEnhancer(value)
         }
 
     var shareCallback: ((ContentResource) -> Unit)? = null
@@ -108,7 +108,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 if (playerView.disableFullscreenHandling) return
                 playerView.setFullscreen(isFullscreen)
                 // Reattach without releasing the current surface
-                client?.attachPlayerView(playerView, releaseCurrentSurfaceView = false)
+                client?.attachPlayerView(playerView, releasePreviousSurfaceView = false)
             }
         })
 
@@ -155,9 +155,9 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 client = newClient
             } catch (error: Throwable) {
                 val oasisError = OasisError(
-                    errorType = OasisErrorType.UNKNOWN,
+                    type = OasisErrorType.UNKNOWN,
                     message = error.message,
-                    throwable = error
+                    cause = error
                 )
                 uiHolder.reset()
                 uiHolder.setState(
@@ -250,7 +250,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
     }
 
     val playlistIndex: Int?
-        get() = client?.playlistIndex
+        get() = client?.getPlaylistIndex()
 
     open fun setPlaylistIndex(index: Int) {
         Utils.checkMainThread()
@@ -310,7 +310,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
     private fun askForRecommendations() {
         // Nothing is requested unless something is currently playing and a provider is set. The
         // result is delivered only if the client at completion time is an OasisCoreClient.
-        val nowPlaying = getNowPlaying(uiHolder.getLatestUiState()) ?: return
+        val nowPlaying = uiHolder.latestUiState?.nowPlaying ?: return
         val recommendationsProvider = recommendationsProvider ?: return
         scope.launch {
             val recommendations = recommendationsProvider.provideRecommendations(nowPlaying)
@@ -363,7 +363,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 ensureActive()
                 // Order matters!
                 (client as OasisCoreClient).setup(
-                    uiHolder = uiHolder,
+                    uiInterface = uiHolder,
                     fullscreenCoordinator = fullscreenCoordinator,
                     trackerHolder = trackerHolder,
                 )
@@ -379,7 +379,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 }
                 playerState.friendlyObstructionViews.forEach { client.addFriendlyObstruction(it) }
                 client.silentPlayback = this@OasisPlayer.playerState.silentPlayback
-                client.contentResourceEnhancer = contentResourceEnhancer
+                client.setContentResourceEnhancer(contentResourceEnhancer)
                 client.addContent(this@OasisPlayer.playerState.contentResources)
                 this@OasisPlayer.playerState.playlistIndex?.let { client.setPlaylistIndex(it) }
                 if (playerState.muted) client.mute()

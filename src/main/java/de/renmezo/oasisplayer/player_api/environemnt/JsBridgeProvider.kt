@@ -37,7 +37,7 @@ private suspend fun createJsBridge(context: Context): JsBridge {
         evaluateNoRetVal("var global = globalThis; var window = globalThis; window.open = function() {};")
         evaluateLocalFile(context,"js/oasis-native.js", false)
         // Runs after the file so that oasisNative is already defined.
-        evaluateNoRetVal("oasisNative.setLoggingEnabled(${OasisEnvironment.isLoggingEnabled()});")
+        evaluateNoRetVal("oasisNative.setLoggingEnabled(${OasisEnvironment.isLoggingEnabled});")
     }
     return result
 }

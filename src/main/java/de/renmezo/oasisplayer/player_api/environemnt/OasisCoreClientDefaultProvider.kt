@@ -57,8 +57,8 @@ internal class OasisCoreClientDefaultProvider constructor(
         // before a client is taken from the pool.
         fetch()
         Lumber.i(
-            "hitting core client pool (size: ${pool.getInstancesInPool()}/$capacity, " +
-                "pool misses: ${pool.getPoolMissed()} created total: ${pool.getCreatedTotal()})"
+            "hitting core client pool (size: ${pool.instancesInPool}/$capacity, " +
+                "pool misses: ${pool.poolMissed} created total: ${pool.createdTotal})"
         )
         return pool.get()
     }
