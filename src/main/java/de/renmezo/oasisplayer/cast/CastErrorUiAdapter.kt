@@ -15,7 +15,7 @@ class CastErrorUiAdapter(private val state: CastOrchestrator.State.CastError, pr
     }
 
     init {
-        uiInterface.setActions(object : EmptyUiActions() {
+        uiInterface.actions = (object : EmptyUiActions() {
             override fun enterFullscreen() = fullscreenCoordinator.setFullscreen(true)
             override fun exitFullscreen() = fullscreenCoordinator.setFullscreen(false)
         })
@@ -28,10 +28,9 @@ class CastErrorUiAdapter(private val state: CastOrchestrator.State.CastError, pr
 
     private fun updateState() {
         uiInterface.setState(UiStateData(
-                isFullscreen = fullscreenCoordinator.isFullscreen,
+                isFullscreen = fullscreenCoordinator.isFullscreen(),
                 error = state.error,
-                showError = true,
-                showRemoteCastButton = true
+                isChromecast = true
         ))
     }
 

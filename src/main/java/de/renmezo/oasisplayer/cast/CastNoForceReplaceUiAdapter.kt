@@ -1,5 +1,6 @@
 package de.renmezo.oasisplayer.cast
 
+import de.renmezo.oasisplayer.R
 import android.content.Context
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
@@ -16,17 +17,17 @@ class CastNoForceReplaceUiAdapter(private val context: Context, private val cast
      * Only the first resource is checked; a missing or non-VAS first resource fails construction
      * with IllegalArgumentException, so the state must be built with a VAS resource first.
      */
-    private val resource: ContentResource = state.loadOptions.resources.firstOrNull()?.takeIf { isVasContentResource(it) } ?: throw IllegalArgumentException("BUG: Called without VAS content resource")
+    private val resource: ContentResource = state.loadOptions.resources.firstOrNull()?.takeIf { it.isVasContentResource() } ?: throw IllegalArgumentException("BUG: Called without VAS content resource")
 
     private val fullscreenListener = object : FullscreenListener {
         override fun onFullscreenChanged(isFullscreen: Boolean) = updateState()
     }
 
     init {
-        uiInterface.setActions(object : EmptyUiActions() {
-            // Play reloads the same load options with shouldKeepPlaying set, so the orchestrator
+        uiInterface.actions = (object : EmptyUiActions() {
+            // Play reloads the same load options with castForceReplace set, so the orchestrator
             // replaces this screen rather than the adapter starting playback itself.
-            override fun play() = orchestrator.load(state.loadOptions.copy(shouldKeepPlaying = true))
+            override fun play() = orchestrator.load(state.loadOptions.copy(castForceReplace = true))
             override fun enterFullscreen() = fullscreenCoordinator.setFullscreen(true)
             override fun exitFullscreen() = fullscreenCoordinator.setFullscreen(false)
         })
@@ -41,15 +42,13 @@ class CastNoForceReplaceUiAdapter(private val context: Context, private val cast
      */
     private fun updateState() {
         uiInterface.setState(UiStateData(
-                showError = false,
-                isLive = resource.isLive,
-                isFullscreen = fullscreenCoordinator.isFullscreen,
-                isPlayable = true,
-                showPlayButton = true,
-                showRemoteCastButton = true,
-                precomputedResources = listOf(resource),
-                currentResourceIndex = 0,
-                errorMessage = cast.currentState.friendlyDeviceName?.let { deviceName ->
+                isLivestream = resource.isLive(),
+                isFullscreen = fullscreenCoordinator.isFullscreen(),
+                isReadyForPlayback = true,
+                isChromecast = true,
+                playlist = listOf(resource),
+                playlistIndex = 0,
+                infoText = cast.currentState.friendlyDeviceName?.let { deviceName ->
                     context.getString(R.string.cast_no_force_replace_info, deviceName)
                 }
         ))

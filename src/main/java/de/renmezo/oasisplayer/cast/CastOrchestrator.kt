@@ -5,7 +5,7 @@ import de.renmezo.oasisplayer.oasisui.EmptyUiActions
 import de.renmezo.oasisplayer.oasisui.UiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiState
-import de.renmezo.oasisplayer.oasisui.getNowPlaying
+import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.isVasContentResource
 import de.renmezo.oasisplayer.player_api.isVod
@@ -76,7 +76,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
                     val optionsWithCastResource = currentLoadOptions.copy(
                         resources = listOf(
                             resource.copy(
-                                startPosition = localPosition
+                                position = localPosition
                             )
                         ),
                         playlistIndex = 0
@@ -92,7 +92,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
                     // cast session is ending, so continue with what the receiver was playing
                     val options = LoadOptions(resources = listOf(nowPlaying.toResumableContentResource()))
                     load(options)
-                } else if (previousState?.nowPlaying?.contentResource?.isVod == true && castState.playbackState == OasisCastPlaybackState.Idle && castState.idleReason == OasisCastIdleReason.Finished) {
+                } else if (previousState?.nowPlaying?.contentResource?.isVod() == true && castState.playbackState == OasisCastPlaybackState.Idle && castState.idleReason == OasisCastIdleReason.Finished) {
                     // the receiver went idle because the VOD finished, so offer a replay
                     val options = LoadOptions(
                         resources = listOf(previousState.nowPlaying!!.contentResource),
@@ -139,7 +139,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
     }
 
     val uiInterface: UiInterface = object : UiInterface {
-        override val isVisible: Boolean = false
+        override fun isVisible(): Boolean = false
         override var actions: UiActions = EmptyUiActions()
 
         override fun setState(state: UiState) {
@@ -147,7 +147,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
             // the position and resource of a cast session are never overwritten.
             if (this@CastOrchestrator.state !is State.Playback) throw IllegalStateException("BUG: Received local UI state update but was not in local playback state")
             localPosition = state.position
-            localNowPlaying = state.getNowPlaying()
+            localNowPlaying = state.nowPlaying
         }
 
         override fun requestVisibility(shouldShow: Boolean) {

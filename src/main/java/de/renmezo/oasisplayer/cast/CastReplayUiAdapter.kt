@@ -1,5 +1,6 @@
 package de.renmezo.oasisplayer.cast
 
+import de.renmezo.oasisplayer.R
 import android.content.Context
 import androidx.annotation.UiThread
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
@@ -40,7 +41,7 @@ internal class CastReplayUiAdapter(
     }
 
     init {
-        uiInterface.setActions(object : EmptyUiActions() {
+        uiInterface.actions = (object : EmptyUiActions() {
 
             override fun play() {
                 orchestrator.load(state.loadOptions)
@@ -69,17 +70,16 @@ internal class CastReplayUiAdapter(
     private fun updateState() {
         uiInterface.setState(
             UiStateData(
-                notPlaying = true,
-                onSeeking = true,
-                pausable = true,
-                notLoaded = false,
-                fullscreen = fullscreenCoordinator.isFullscreen(),
+                isPaused = true,
+                isSeeking = true,
+                isReadyForPlayback = true,
+                isFullscreen = fullscreenCoordinator.isFullscreen(),
                 duration = state.duration,
-                contentResources = listOf(resource),
-                progress = 0,
-                currentPositionMillis = state.duration,
-                isCastOverlay = true,
-                castDescription = cast.getCurrentState().friendlyDeviceName
+                playlist = listOf(resource),
+                playlistIndex = 0,
+                position = state.duration,
+                isChromecast = true,
+                infoText = cast.currentState.friendlyDeviceName
                     ?.let { context.getString(R.string.cast_casting_to_device_text, it) }
             )
         )

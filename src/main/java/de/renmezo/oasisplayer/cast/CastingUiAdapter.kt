@@ -1,5 +1,6 @@
 package de.renmezo.oasisplayer.cast
 
+import de.renmezo.oasisplayer.R
 import android.content.Context
 import androidx.annotation.UiThread
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
@@ -27,7 +28,7 @@ class CastingUiAdapter(
 
     private val fullscreenListener = object : FullscreenListener {
         override fun onFullscreenChanged(isFullscreen: Boolean) {
-            updateState(cast.getCurrentState())
+            updateState(cast.currentState)
         }
     }
     /**
@@ -36,7 +37,7 @@ class CastingUiAdapter(
     private val castListener = this::updateState
 
     init {
-        uiInterface.setActions(object : EmptyUiActions() {
+        uiInterface.actions = (object : EmptyUiActions() {
 
             // Seeking also resumes playback, so a seek while paused starts playing.
             override fun seekTo(position: Double) {
@@ -85,22 +86,19 @@ class CastingUiAdapter(
         uiInterface.setState(
             UiStateData(
                 duration = duration,
-                isCastOverlay = true,
-                notLoaded = true,
-                notPlaying = playbackState == OasisCastPlaybackState.Paused,
-                playing = playbackState == OasisCastPlaybackState.Playing,
-                pausable = state.isReadyForPlayback,
-                isLive = isLive,
-                isAtLiveEdge = isLive,
-                isCurrentlyAtLiveEdge = false,
-                waiting = playbackState == OasisCastPlaybackState.Buffering || playbackState == OasisCastPlaybackState.Loading,
-                seekable = playbackState != OasisCastPlaybackState.Idle,
-                contentResources = nowPlaying?.contentResource?.let { listOf(it) } ?: emptyList(),
-                fullscreen = fullscreenCoordinator.isFullscreen(),
-                progress = if (nowPlaying != null) 0 else null,
-                onSeeking = playbackState == OasisCastPlaybackState.Idle,
-                currentPositionMillis = duration?.let { nowPlaying?.position },
-                castDescription = state.friendlyDeviceName
+                isChromecast = true,
+                isPaused = playbackState == OasisCastPlaybackState.Paused,
+                isPlaying = playbackState == OasisCastPlaybackState.Playing,
+                isReadyForPlayback = state.isReadyForPlayback,
+                isLivestream = isLive,
+                isLiveEdge = isLive,
+                isStalling = playbackState == OasisCastPlaybackState.Buffering || playbackState == OasisCastPlaybackState.Loading,
+                playlist = nowPlaying?.contentResource?.let { listOf(it) } ?: emptyList(),
+                isFullscreen = fullscreenCoordinator.isFullscreen(),
+                playlistIndex = if (nowPlaying != null) 0 else null,
+                isSeeking = playbackState == OasisCastPlaybackState.Idle,
+                position = duration?.let { nowPlaying?.position },
+                infoText = state.friendlyDeviceName
                     ?.let { context.getString(R.string.cast_casting_to_device_text, it) }
             )
         )

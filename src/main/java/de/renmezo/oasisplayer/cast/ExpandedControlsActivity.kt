@@ -1,5 +1,6 @@
 package de.renmezo.oasisplayer.cast
 
+import de.renmezo.oasisplayer.R
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -27,13 +28,12 @@ internal class ExpandedControlsActivity : AppCompatActivity(R.layout.activity_ex
 
         val oasisUiView = findViewById<OasisUiView>(R.id.expandedControlsOasisUi)
         val configuration = OasisUiView.Configuration(
-            fullscreenButton = true,
-            allowTapToHideUi = true,
-            onCloseClicked = {
+            hideFullscreenButton = true,
+            showCloseButton = {
                 finish()
             }
         )
-        oasisUiView.setConfiguration(configuration)
+        oasisUiView.configuration = configuration
 
         val fullscreenCoordinator = FullscreenCoordinator()
         // This coordinator is local to the activity, so it always starts in fullscreen.

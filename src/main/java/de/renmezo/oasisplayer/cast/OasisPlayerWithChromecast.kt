@@ -17,7 +17,7 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
     init {
         // Every state change first destroys and drops the current UI adapter, so at most one
         // adapter lives at a time and states without one leave none behind.
-        castOrchestrator.setListener { orchestratorState ->
+        castOrchestrator.listener = { orchestratorState ->
             currentCastOrchestratorState = orchestratorState
             uiAdapter?.destroy()
             uiAdapter = null
@@ -30,7 +30,7 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
                 is CastOrchestrator.State.ChromecastIsPreparingForPlayback -> {
                     ui.setState(
                         UiStateData(
-                            progressBarVisible = true
+                            isReadyForPlayback = false
                         )
                     )
                 }
@@ -45,8 +45,8 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
                     client = OasisCastPlayerClient(oasisCast)
                     uiAdapter = CastingUiAdapter(
                         context = environment.context,
-                        oasisCast = oasisCast,
-                        ui = ui,
+                        cast = oasisCast,
+                        uiInterface = ui,
                         fullscreenCoordinator = fullscreenCoordinator
                     )
                 }
@@ -54,10 +54,10 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
                 is CastOrchestrator.State.CastNoForceReplace -> {
                     uiAdapter = CastNoForceReplaceUiAdapter(
                         context = environment.context,
-                        oasisCast = oasisCast,
-                        castOrchestrator = castOrchestrator,
+                        cast = oasisCast,
+                        orchestrator = castOrchestrator,
                         state = orchestratorState,
-                        ui = ui,
+                        uiInterface = ui,
                         fullscreenCoordinator = fullscreenCoordinator
                     )
                 }
@@ -65,18 +65,18 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
                 is CastOrchestrator.State.CastReplay -> {
                     uiAdapter = CastReplayUiAdapter(
                         context = environment.context,
-                        oasisCast = oasisCast,
-                        castOrchestrator = castOrchestrator,
+                        cast = oasisCast,
+                        orchestrator = castOrchestrator,
                         state = orchestratorState,
-                        ui = ui,
+                        uiInterface = ui,
                         fullscreenCoordinator = fullscreenCoordinator
                     )
                 }
 
                 is CastOrchestrator.State.CastError -> {
                     uiAdapter = CastErrorUiAdapter(
-                        error = orchestratorState,
-                        ui = ui,
+                        state = orchestratorState,
+                        uiInterface = ui,
                         fullscreenCoordinator = fullscreenCoordinator
                     )
                 }
@@ -152,7 +152,7 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
     /**
      * Adapter and orchestrator are destroyed before the base player is torn down.
      */
-    override suspend fun onDestroy(abortReason: String) {
+    override suspend fun onDestroy(abortReason: String?) {
         uiAdapter?.destroy()
         castOrchestrator.destroy()
         super.onDestroy(abortReason)
