@@ -14,6 +14,10 @@ public abstract class ReactNativeHost {
         this.application = application;
     }
 
+    protected final Application getApplication() {
+        return application;
+    }
+
     public ReactInstanceManager getReactInstanceManager() {
         if (reactInstanceManager == null) {
             reactInstanceManager = new ReactInstanceManager(application, getPackages(), getJSBundleFile(), getJSMainModuleName());

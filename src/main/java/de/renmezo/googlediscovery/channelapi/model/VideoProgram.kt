@@ -11,7 +11,7 @@ import com.google.android.mediahome.video.VideoContract
 
 import de.renmezo.core.data.Image
 import de.renmezo.core.data.Video
-import de.renmezo.core.data.getDisplayTitle
+import de.renmezo.core.data.displayTitle
 import de.renmezo.core.data.getImageUrl
 import de.renmezo.sat1.R
 
@@ -59,7 +59,7 @@ data class VideoProgram(
             // keeps its default of -1.
             return VideoProgram(
                     id = video.id.value,
-                    title = video.getDisplayTitle(),
+                    title = video.displayTitle,
                     tvShow = video.tvShow?.title,
                     description = video.description,
                     posterArtUri = video.images.getImageUrl(Image.TEASER_16_TO_9_SMALL),
