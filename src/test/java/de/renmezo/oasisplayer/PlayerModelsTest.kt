@@ -6,7 +6,9 @@ import de.renmezo.oasisjsbridge.JsonObjectWrapper
 import de.renmezo.oasisplayer.cast.Country
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisCastConfiguration
+import de.renmezo.oasisplayer.cast.ExpandedControlsActivity
 import de.renmezo.oasisplayer.cast.OasisCastNoop
+import de.renmezo.oasisplayer.cast.OasisCastOptionsProvider
 import de.renmezo.oasisplayer.config.OasisConfigurationException
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
 import de.renmezo.oasisplayer.config.model.OpenMeasurementConfiguration
@@ -157,6 +159,18 @@ class PlayerModelsTest {
         player.setFullscreen(true)
         assertFalse(ui.isFullscreen())
         assertThrows(IllegalArgumentException::class.java) { player.chain(player) }
+    }
+
+    @Test
+    fun castOptionsNameTheReceiverAndTheExpandedControls() {
+        OasisCastOptionsProvider.configuration = OasisCastConfiguration("receiver", 0, Country.GERMANY, true)
+
+        val options = OasisCastOptionsProvider().getCastOptions(app)
+
+        assertEquals("receiver", options.receiverApplicationId)
+        assertTrue(options.launchOptions.androidReceiverCompatible)
+        assertEquals(ExpandedControlsActivity::class.java.name, options.castMediaOptions!!.expandedControllerActivityClassName)
+        assertEquals(ExpandedControlsActivity::class.java.name, options.castMediaOptions!!.notificationOptions!!.targetActivityClassName)
     }
 
     @Test
