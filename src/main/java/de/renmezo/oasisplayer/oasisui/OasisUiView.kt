@@ -27,7 +27,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class OasisUiView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class OasisUiView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr), UiInterface, JumpControlsCallback {
     companion object {
 

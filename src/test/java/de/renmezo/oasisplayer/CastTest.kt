@@ -1,0 +1,109 @@
+package de.renmezo.oasisplayer
+
+import de.renmezo.oasisplayer.cast.CastOrchestrator
+import de.renmezo.oasisplayer.cast.CastingUiAdapter
+import de.renmezo.oasisplayer.cast.ExpandedControlsActivity
+import de.renmezo.oasisplayer.cast.OasisCast
+import de.renmezo.oasisplayer.cast.OasisCastPlaybackState
+import de.renmezo.oasisplayer.cast.OasisCastPlayerClient
+import de.renmezo.oasisplayer.oasisui.EmptyUiActions
+import de.renmezo.oasisplayer.oasisui.UiActions
+import de.renmezo.oasisplayer.oasisui.UiInterface
+import de.renmezo.oasisplayer.oasisui.UiState
+import de.renmezo.oasisplayer.oasisui.UiStateData
+import de.renmezo.oasisplayer.player_api.ContentResource
+import de.renmezo.oasisplayer.player_api.FullscreenCoordinator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class CastTest {
+
+    private val mock = OasisCast.test()
+    private val resource = ContentResource(id = "vas1", contentType = "vod", title = "Folge 1")
+
+    @After
+    fun tearDown() = OasisCast.resetAfterTest()
+
+    @Test
+    fun playbackIsHandedToTheReceiverAndBackWithItsPosition() {
+        val orchestrator = CastOrchestrator(mock)
+        val states = mutableListOf<CastOrchestrator.State>()
+        orchestrator.listener = { states += it }
+
+        orchestrator.load(CastOrchestrator.LoadOptions(listOf(resource)))
+        assertTrue(states.last() is CastOrchestrator.State.Playback)
+        orchestrator.uiInterface.setState(UiStateData(playlist = listOf(resource), playlistIndex = 0, position = 42.0))
+
+        mock.transitionToReadyForPlayback()
+        assertEquals(CastOrchestrator.State.Casting, states.last())
+        assertEquals("vas1", mock.currentState.nowPlaying!!.contentResource.id)
+        assertEquals(42.0, mock.currentState.nowPlaying!!.contentResource.position)
+
+        mock.updateNowPlaying { it.copy(position = 100.0) }
+        mock.transitionToSessionEnding()
+        val handover = states.last() as CastOrchestrator.State.Playback
+        assertTrue(handover.isHandoverFromChromecast)
+        assertEquals(100.0, handover.loadOptions.resources.single().position)
+    }
+
+    @Test
+    fun otherContentOnTheReceiverIsOnlyReplacedWhenAsked() {
+        mock.transitionToReadyForPlayback()
+        mock.cast(ContentResource(id = "other"))
+        val orchestrator = CastOrchestrator(mock)
+        val states = mutableListOf<CastOrchestrator.State>()
+        orchestrator.listener = { states += it }
+
+        orchestrator.load(CastOrchestrator.LoadOptions(listOf(resource)))
+        assertTrue(states.last() is CastOrchestrator.State.CastNoForceReplace)
+
+        orchestrator.load(CastOrchestrator.LoadOptions(listOf(resource), castForceReplace = true))
+        assertEquals(CastOrchestrator.State.Casting, states.last())
+        assertEquals("vas1", mock.currentState.nowPlaying!!.contentResource.id)
+    }
+
+    @Test
+    fun castClientAndCastingUiDriveTheReceiver() {
+        mock.transitionToReadyForPlayback()
+        mock.cast(resource)
+        val client = OasisCastPlayerClient(mock)
+        client.pause()
+        assertEquals(OasisCastPlaybackState.Paused, mock.currentState.playbackState)
+
+        val states = mutableListOf<UiState>()
+        val ui = object : UiInterface {
+            override fun setState(state: UiState) { states += state }
+            override fun isVisible() = true
+            override var actions: UiActions = EmptyUiActions()
+        }
+        val fullscreen = FullscreenCoordinator()
+        CastingUiAdapter(RuntimeEnvironment.getApplication(), mock, ui, fullscreen)
+        ui.actions.seekTo(30.0)
+        assertEquals(30.0, mock.currentState.nowPlaying!!.position, 0.0)
+        assertEquals(OasisCastPlaybackState.Playing, mock.currentState.playbackState)
+
+        fullscreen.setFullscreen(true)
+        assertTrue(states.last().isFullscreen)
+        assertTrue(states.last().isChromecast)
+    }
+
+    @Test
+    fun expandedControlsCloseWhenTheReceiverStops() {
+        mock.transitionToReadyForPlayback()
+        mock.cast(resource)
+        val activity = Robolectric.buildActivity(ExpandedControlsActivity::class.java).setup().get()
+        assertFalse(activity.isFinishing)
+
+        mock.transitionToIdle()
+
+        assertTrue(activity.isFinishing)
+    }
+}
