@@ -32,12 +32,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Waits (up to 10 s) for [condition], letting main-thread work run meanwhile. */
+/** Waits (up to 10 s) for [condition], letting main-thread and delayed work run meanwhile. */
 fun eventually(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in time" }
-        shadowOf(Looper.getMainLooper()).idle()
+        // Lets the clock run on too, for work that is posted with a delay.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         Thread.sleep(20)
     }
 }
