@@ -194,17 +194,30 @@ class JsBridge(private val config: JsBridgeConfig) {
         check: Boolean,
         context: CoroutineContext?
     ): Any {
-        val target = try {
-            blocking {
-                val value = getGlobal(jsValue.associatedJsName) as? Scriptable
-                    ?: throw IllegalArgumentException("${jsValue.associatedJsName} is not a JS object")
-                if (check) type.members.filterIsInstance<KFunction<*>>().forEach {
-                    require(ScriptableObject.getProperty(value, it.name) is Function) { "JS object has no function ${it.name}" }
-                }
-                value
+        // Looked up on the JS thread. Off it, the lookup is queued ahead of every call instead of
+        // waited for, so a caller never blocks on a JS thread that waits for that caller.
+        val target = lazy {
+            val value = getGlobal(jsValue.associatedJsName) as? Scriptable
+                ?: throw IllegalArgumentException("${jsValue.associatedJsName} is not a JS object")
+            if (check) type.members.filterIsInstance<KFunction<*>>().forEach {
+                require(ScriptableObject.getProperty(value, it.name) is Function) { "JS object has no function ${it.name}" }
             }
-        } catch (t: Throwable) {
-            throw JsBridgeError.NativeToJsRegistrationError(type, t)
+            value
+        }
+        if (Thread.currentThread() === jsThread) {
+            try {
+                target.value
+            } catch (t: Throwable) {
+                throw JsBridgeError.NativeToJsRegistrationError(type, t)
+            }
+        } else {
+            post {
+                try {
+                    target.value
+                } catch (t: Throwable) {
+                    report(JsBridgeError.NativeToJsRegistrationError(type, t))
+                }
+            }
         }
         return Proxy.newProxyInstance(type.java.classLoader, arrayOf(type.java)) { proxy, method, args ->
             when (method.name) {
@@ -372,12 +385,12 @@ class JsBridge(private val config: JsBridgeConfig) {
 
     /** Calls the function [function] of [target] with the Kotlin [args]. */
     @Suppress("UNCHECKED_CAST")
-    private fun callJs(target: Scriptable, function: KFunction<*>, args: Array<Any?>): Any? {
+    private fun callJs(target: Lazy<Scriptable>, function: KFunction<*>, args: Array<Any?>): Any? {
         val parameters = function.valueParameters
         val call = {
-            val jsFunction = ScriptableObject.getProperty(target, function.name) as? Function
+            val jsFunction = ScriptableObject.getProperty(target.value, function.name) as? Function
                 ?: throw IllegalStateException("JS object has no function ${function.name}")
-            jsFunction.call(cx, scope, target, parameters.mapIndexed { i, p -> toJs(args[i], p.type) }.toTypedArray())
+            jsFunction.call(cx, scope, target.value, parameters.mapIndexed { i, p -> toJs(args[i], p.type) }.toTypedArray())
         }
         if (function.isSuspend) {
             val continuation = (args.last() as Continuation<Any?>).intercepted()

@@ -42,6 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -340,7 +341,8 @@ class OasisCoreClient internal constructor(
      */
     override suspend fun destroy(abortReason: String?) {
         val destroyBlock = destroyBlock(this, abortReason)
-        withContext(scope.coroutineContext) { destroyBlock() }
+        // NonCancellable: the block cancels this scope at its end, which must not fail the caller.
+        withContext(scope.coroutineContext + NonCancellable) { destroyBlock() }
     }
 
     private data class PlayerState(

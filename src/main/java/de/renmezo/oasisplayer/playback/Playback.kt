@@ -2,6 +2,8 @@ package de.renmezo.oasisplayer.playback
 
 import android.content.Context
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import com.google.android.exoplayer2.Format
 import de.renmezo.oasisjsbridge.JsBridge
 import de.renmezo.oasisjsbridge.JsValue
@@ -19,6 +21,7 @@ import de.renmezo.oasisplayer.player_api.FullscreenCoordinator
 import de.renmezo.oasisplayer.player_api.FullscreenListener
 import de.renmezo.oasisplayer.widget.video.PlayerView
 import java.util.Date
+import java.util.concurrent.FutureTask
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
@@ -54,6 +57,7 @@ class Playback(
     private val jsApi: PlaybackJsApi = jsApiValue.mapToNative(PlaybackJsApi::class)
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val audioFocusListener = AudioFocusChangeListenerImpl(this)
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var pendingLoad: CompletableDeferred<Unit>? = null
     private var pendingSeek: CompletableDeferred<Unit>? = null
 
@@ -130,16 +134,22 @@ class Playback(
         }
     }
 
+    /** The player may only be used on the main thread, while the JS core calls from its own thread. */
+    private fun <T> onMain(block: () -> T): T {
+        if (Looper.myLooper() == Looper.getMainLooper()) return block()
+        return FutureTask(block).also { mainHandler.post(it) }.get()
+    }
+
     fun setPlayerView(view: PlayerView?) {
         playerView = view
     }
 
-    override fun getBoundingClientRect(): JsonObjectWrapper? = playerView?.let {
+    override fun getBoundingClientRect(): JsonObjectWrapper? = onMain { playerView?.let {
         val location = IntArray(2).also(it::getLocationOnScreen)
         JsonObjectWrapper("x" to location[0], "y" to location[1], "width" to it.width, "height" to it.height)
-    }
+    } }
 
-    override fun loadSource(source: JsonObjectWrapper, initialPositionSec: Double?): Deferred<Unit> {
+    override fun loadSource(source: JsonObjectWrapper, initialPositionSec: Double?): Deferred<Unit> = onMain {
         val load = CompletableDeferred<Unit>()
         pendingLoad?.cancel()
         pendingLoad = load
@@ -148,18 +158,18 @@ class Playback(
         } catch (e: OasisError) {
             stateListener.onError(e)
         }
-        return load
+        load
     }
 
     /** Asks for audio focus, then plays. */
-    override fun play() {
+    override fun play() = onMain {
         @Suppress("DEPRECATION")
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         videoPlayer.playWhenReady = true
     }
 
     /** Pauses and gives the audio focus back. */
-    override fun pause() {
+    override fun pause() = onMain<Unit> {
         pauseWithAudioFocus()
         @Suppress("DEPRECATION")
         audioManager.abandonAudioFocus(audioFocusListener)
@@ -172,30 +182,30 @@ class Playback(
 
     fun setDucked(isDucked: Boolean) = videoPlayer.setDucked(isDucked)
 
-    override fun mute(origin: String?) = videoPlayer.mute(true, origin ?: ApiCallOrigin.API.origin)
+    override fun mute(origin: String?) = onMain { videoPlayer.mute(true, origin ?: ApiCallOrigin.API.origin) }
 
-    override fun unmute(origin: String?) = videoPlayer.mute(false, origin ?: ApiCallOrigin.API.origin)
+    override fun unmute(origin: String?) = onMain { videoPlayer.mute(false, origin ?: ApiCallOrigin.API.origin) }
 
-    override fun setVolume(volume: Float, origin: String?) = videoPlayer.setVolume(volume, origin ?: ApiCallOrigin.API.origin)
+    override fun setVolume(volume: Float, origin: String?) = onMain { videoPlayer.setVolume(volume, origin ?: ApiCallOrigin.API.origin) }
 
-    override fun enterFullscreen() = fullscreenCoordinator.setFullscreen(true)
+    override fun enterFullscreen() = onMain { fullscreenCoordinator.setFullscreen(true) }
 
-    override fun exitFullscreen() = fullscreenCoordinator.setFullscreen(false)
+    override fun exitFullscreen() = onMain { fullscreenCoordinator.setFullscreen(false) }
 
-    override fun seekToLive(): Deferred<Unit> = seeking { videoPlayer.seekToLive() }
+    override fun seekToLive(): Deferred<Unit> = onMain { seeking { videoPlayer.seekToLive() } }
 
-    override fun seek(seekTo: Double): Deferred<Unit> = seeking { videoPlayer.seekTo((seekTo * 1000).toLong()) }
+    override fun seek(seekTo: Double): Deferred<Unit> = onMain { seeking { videoPlayer.seekTo((seekTo * 1000).toLong()) } }
 
-    override fun seekToMsecsSinceEpoch(msecs: Long): Deferred<Unit> = seeking { videoPlayer.seekTo(Date(msecs)) }
+    override fun seekToMsecsSinceEpoch(msecs: Long): Deferred<Unit> = onMain { seeking { videoPlayer.seekTo(Date(msecs)) } }
 
-    override fun getCurrentPositionInfo(): JsonObjectWrapper? = JsonObjectWrapper(
+    override fun getCurrentPositionInfo(): JsonObjectWrapper? = onMain { JsonObjectWrapper(
         "position" to videoPlayer.currentPosition / 1000.0,
         "bufferedPosition" to videoPlayer.bufferedPosition / 1000.0,
         "timestamp" to videoPlayer.currentTimestamp?.time,
         "timeshift" to videoPlayer.getTimeshift()?.div(1000.0)
-    )
+    ) }
 
-    override fun selectSubtitle(subtitle: JsonObjectWrapper) {
+    override fun selectSubtitle(subtitle: JsonObjectWrapper) = onMain<Unit> {
         val selected = GSON.fromJson(subtitle.jsonString, Subtitle::class.java)
             ?.takeIf { it.language != null }
             ?.let { videoPlayer.selectSubtitle(it) }
@@ -204,32 +214,32 @@ class Playback(
     }
 
     /** Releases the player and the audio focus. */
-    override fun destroy() {
+    override fun destroy() = onMain<Unit> {
         fullscreenCoordinator.removeFullscreenListener(fullscreenListener)
         @Suppress("DEPRECATION")
         audioManager.abandonAudioFocus(audioFocusListener)
         videoPlayer.release()
     }
 
-    override fun reset() = videoPlayer.stop()
+    override fun reset() = onMain { videoPlayer.stop() }
 
     override val isStalled: Boolean
-        get() = videoPlayer.isStalled
+        get() = onMain { videoPlayer.isStalled }
 
     override val isMuted: Boolean
-        get() = videoPlayer.isMuted()
+        get() = onMain { videoPlayer.isMuted() }
 
-    override fun getVolume(): Float = videoPlayer.getVolume()
+    override fun getVolume(): Float = onMain { videoPlayer.getVolume() }
 
     override val isFullscreen: Boolean?
         get() = fullscreenCoordinator.isFullscreen()
 
     override val isSilentPlayback: Boolean
-        get() = videoPlayer.silentPlayback
+        get() = onMain { videoPlayer.silentPlayback }
 
-    override fun getDuration(): Double? = videoPlayer.duration?.div(1000.0)
+    override fun getDuration(): Double? = onMain { videoPlayer.duration?.div(1000.0) }
 
-    override fun getSeekableRange(): DoubleArray? = videoPlayer.getSeekableRange()
+    override fun getSeekableRange(): DoubleArray? = onMain { videoPlayer.getSeekableRange() }
 
     /** The first DASH source, else the first HLS source, else the first progressive one, else the first. */
     override fun getPreferredSource(sources: Array<JsonObjectWrapper>): JsonObjectWrapper {

@@ -325,7 +325,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
             cb?.invoke()
             return
         }
-        scope.launch {
+        // NonCancellable: onDestroy cancels the scope, which would otherwise stop cb from firing.
+        scope.launch(NonCancellable) {
             destroyAndJoin(abortReason = abortReason)
             cb?.invoke()
         }
@@ -352,8 +353,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
         uiHolder.clear()
         playerState = PlayerState()
 
-        // Cancelling the player scope also cancels the coroutine running this method, so nothing
-        // placed after this line is reached. Keep it last.
+        // Cancelling the player scope also cancels a coroutine of that scope running this method
+        // (destroy() runs it NonCancellable), so keep it last.
         scope.cancel() // super awesome: this makes the destroy coroutine cancel itself 😮
     }
 

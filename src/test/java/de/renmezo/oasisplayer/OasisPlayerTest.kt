@@ -1,0 +1,133 @@
+package de.renmezo.oasisplayer
+
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.Surface
+import android.view.SurfaceHolder
+import de.jalrovik.easytracking.eventually
+import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
+import de.renmezo.oasisplayer.oasiscore.OasisCoreEvent
+import de.renmezo.oasisplayer.oasisui.EmptyUiActions
+import de.renmezo.oasisplayer.oasisui.UiActions
+import de.renmezo.oasisplayer.oasisui.UiInterface
+import de.renmezo.oasisplayer.oasisui.UiState
+import de.renmezo.oasisplayer.player_api.ContentResource
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import de.renmezo.oasisplayer.player_api.OasisPlayer
+import de.renmezo.oasisplayer.player_api.PlayerConfiguration
+import de.renmezo.oasisplayer.player_api.VideoMimeType
+import de.renmezo.oasisplayer.player_api.VideoSource
+import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
+import de.renmezo.oasisplayer.widget.video.PlayerView
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowSurfaceView
+import org.xxtea.XXTEA
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class OasisPlayerTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val states = CopyOnWriteArrayList<UiState>()
+    private val ui = object : UiInterface {
+        override fun setState(state: UiState) { states += state }
+        override fun isVisible() = true
+        override var actions: UiActions = EmptyUiActions()
+    }
+
+    @Before
+    fun setUp() {
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when {
+                request.path.endsWith(".json") -> MockResponse().setBody(XXTEA.encryptToBase64String(
+                    """{"id": "c1", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"}}""", "XXTEA_KEY_PLACEHOLDER"))
+                request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
+                else -> MockResponse()
+            }
+        }
+        server.start()
+        OasisConfigurationFetcher.httpClient = OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http").host(server.hostName).port(server.port).build()).build())
+        }.build()
+    }
+
+    @After
+    fun tearDown() {
+        OasisConfigurationFetcher.httpClient = null
+        server.shutdown()
+    }
+
+    private fun resource(id: String) = ContentResource(id = id, contentType = "vod", title = "Folge $id",
+        sources = listOf(VideoSource(server.url("/$id.wav").toString(), VideoMimeType.MP4)))
+
+    /** The system creates the view's surface. */
+    private fun createSurface(view: PlayerView) {
+        val holder = view.surfaceHolder as ShadowSurfaceView.FakeSurfaceHolder
+        val surface = Surface(SurfaceTexture(false))
+        val created = object : SurfaceHolder by holder {
+            override fun getSurface() = surface
+        }
+        holder.callbacks.toList().forEach { it.surfaceCreated(created) }
+    }
+
+    @Test
+    fun playerPlaysItsPlaylistThroughTheJsCoreAndTellsUiTrackersAndListeners() {
+        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
+        val player = OasisPlayer(environment)
+        val view = PlayerView(app)
+        val tracked = CopyOnWriteArrayList<String>()
+        val indexes = CopyOnWriteArrayList<Any?>()
+        player.setPlayerView(view)
+        player.addUi(ui)
+        player.addTracker(object : TrackerInterface {
+            override fun track(eventName: String, payloadJson: String) { tracked += eventName }
+        })
+        player.on(OasisCoreEvent.PLAYLIST_INDEX_CHANGED) { indexes += it["playlistIndex"] }
+
+        player.addContent(listOf(resource("a"), resource("b")))
+        player.play()
+        eventually { states.any { it.isReadyForPlayback } }
+        createSurface(view)
+        eventually { states.last().isPlaying }
+
+        assertEquals(0, player.playlistIndex)
+        assertEquals(listOf(0.0), indexes.toList())
+        assertTrue(tracked.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
+        assertEquals(listOf("a", "b"), states.last().playlist.map { it.id })
+
+        player.pause()
+        eventually { states.last().isPaused }
+        player.mute()
+        eventually { states.last().isMuted }
+
+        player.setPlaylistIndex(1)
+        eventually { player.playlistIndex == 1 }
+
+        var destroyed = 0
+        player.destroy("done") { destroyed++ }
+        eventually { destroyed == 1 }
+        player.destroy("again") { destroyed++ }
+        assertEquals(2, destroyed)
+        environment.destroy()
+    }
+}
