@@ -41,6 +41,27 @@ import org.robolectric.shadows.ShadowSurfaceView
 import org.xxtea.XXTEA
 import java.util.concurrent.CopyOnWriteArrayList
 
+/**
+ * Starts [server] as everything the player fetches (configuration [id], media as silent WAV,
+ * feedback tracking) on a connected Wi-Fi device; the player example starts it the same way.
+ */
+fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
+    shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    server.dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = when {
+            request.path.endsWith(".json") -> MockResponse().setBody(XXTEA.encryptToBase64String(
+                """{"id": "$id", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"}}""", "XXTEA_KEY_PLACEHOLDER"))
+            request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
+            else -> MockResponse()
+        }
+    }
+    server.start()
+    OasisConfigurationFetcher.httpClient = OkHttpClient.Builder().addInterceptor { chain ->
+        chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http").host(server.hostName).port(server.port).build()).build())
+    }.build()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class OasisPlayerTest {
 
@@ -55,20 +76,7 @@ class OasisPlayerTest {
 
     @Before
     fun setUp() {
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when {
-                request.path.endsWith(".json") -> MockResponse().setBody(XXTEA.encryptToBase64String(
-                    """{"id": "c1", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"}}""", "XXTEA_KEY_PLACEHOLDER"))
-                request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
-                else -> MockResponse()
-            }
-        }
-        server.start()
-        OasisConfigurationFetcher.httpClient = OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http").host(server.hostName).port(server.port).build()).build())
-        }.build()
+        startPlayerServer(app, server, "c1")
     }
 
     @After
