@@ -1,15 +1,20 @@
 package de.renmezo.oasisplayer
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
 import android.view.SurfaceHolder
 import de.jalrovik.easytracking.eventually
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
 import de.renmezo.oasisplayer.oasiscore.OasisCoreEvent
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
+import de.renmezo.oasisplayer.oasisui.ErrorView
+import de.renmezo.oasisplayer.oasisui.OasisUiView
 import de.renmezo.oasisplayer.oasisui.UiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiState
@@ -33,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -136,6 +142,32 @@ class OasisPlayerTest {
         eventually { destroyed == 1 }
         player.destroy("again") { destroyed++ }
         assertEquals(2, destroyed)
+
+        // The mute the user chose survives into the next player.
+        states.clear()
+        val next = OasisPlayer(environment)
+        next.addUi(ui)
+        eventually { states.any { it.isMuted } }
+        next.destroy()
+        environment.destroy()
+    }
+
+    @Test
+    fun aSourceThePlayerCannotReadShowsTheErrorView() {
+        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
+        val player = OasisPlayer(environment)
+        val uiView = OasisUiView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        player.addUi(uiView)
+        player.addUi(ui)
+        player.addContent(ContentResource(id = "x", contentType = "vod", title = "Kaputt",
+            sources = listOf(VideoSource(server.url("/x.mp4").toString(), VideoMimeType.MP4))))
+        player.play()
+        eventually { states.any { it.error != null } }
+
+        fun View.errorViews(): List<View> = listOf(this).filterIsInstance<ErrorView>() +
+            ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).errorViews() } } ?: emptyList())
+        assertEquals(1, uiView.errorViews().size)
+        player.destroy()
         environment.destroy()
     }
 }
