@@ -68,6 +68,9 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
     }.build()
 }
 
+fun View.descendants(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
+
 @RunWith(RobolectricTestRunner::class)
 class OasisPlayerTest {
 
@@ -164,9 +167,7 @@ class OasisPlayerTest {
         player.play()
         eventually { states.any { it.error != null } }
 
-        fun View.errorViews(): List<View> = listOf(this).filterIsInstance<ErrorView>() +
-            ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).errorViews() } } ?: emptyList())
-        assertEquals(1, uiView.errorViews().size)
+        assertEquals(1, uiView.descendants().filterIsInstance<ErrorView>().size)
         player.destroy()
         environment.destroy()
     }

@@ -1,0 +1,59 @@
+package de.renmezo.oasisplayer
+
+import android.app.Activity
+import android.os.Looper
+import de.renmezo.oasisplayer.oasisui.AdUiView
+import de.renmezo.oasisplayer.oasisui.LiveUiView
+import de.renmezo.oasisplayer.oasisui.OasisUiView
+import de.renmezo.oasisplayer.oasisui.RecommendationsUiView
+import de.renmezo.oasisplayer.oasisui.UiStateData
+import de.renmezo.oasisplayer.oasisui.VodUiView
+import de.renmezo.oasisplayer.player_api.ContentResource
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OasisUiViewTest {
+
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val view = OasisUiView(activity).also { activity.setContentView(it) }
+
+    private fun subViews() = view.descendants().filter { it is VodUiView || it is AdUiView || it is LiveUiView || it is RecommendationsUiView }
+        .map { it.javaClass.simpleName }
+
+    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    @Test
+    fun theStatePicksOneSubView() {
+        view.setState(UiStateData(isPlaying = true))
+        assertEquals(listOf("VodUiView"), subViews())
+        view.setState(UiStateData(isAd = true))
+        assertEquals(listOf("AdUiView"), subViews())
+        view.setState(UiStateData(isLivestream = true))
+        assertEquals(listOf("LiveUiView"), subViews())
+        view.setState(UiStateData(playlistEnded = true, recommendations = listOf(ContentResource(id = "r", title = "Next"))))
+        assertEquals(listOf("RecommendationsUiView"), subViews())
+    }
+
+    @Test
+    fun controlsHideAfterTheTimeoutOnlyWhilePlaying() {
+        view.setState(UiStateData(isPlaying = true, isStarted = true))
+        view.requestVisibility(true)
+        idleFor(2_000)
+        assertTrue(view.isVisible())
+        idleFor(2_000)
+        assertFalse(view.isVisible())
+
+        view.setState(UiStateData(isPaused = true, isStarted = true))
+        view.requestVisibility(true)
+        idleFor(5_000)
+        assertTrue(view.isVisible())
+    }
+}
