@@ -2,10 +2,13 @@ package de.renmezo.oasisplayer
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.SeekBar
 import de.renmezo.oasisplayer.oasisui.AdUiView
 import de.renmezo.oasisplayer.oasisui.LiveUiView
 import de.renmezo.oasisplayer.oasisui.OasisUiView
 import de.renmezo.oasisplayer.oasisui.RecommendationsUiView
+import de.renmezo.oasisplayer.oasisui.SeekBarView
 import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.VodUiView
 import de.renmezo.oasisplayer.player_api.ContentResource
@@ -55,5 +58,24 @@ class OasisUiViewTest {
         view.requestVisibility(true)
         idleFor(5_000)
         assertTrue(view.isVisible())
+    }
+
+    @Test
+    fun theSeekBarShowsPositionAndBufferOnlyForContentWithKnownTimes() {
+        val seekBarView = SeekBarView(activity)
+        val bar = seekBarView.findViewById<SeekBar>(R.id.seekbar)!!
+        val timeline = seekBarView.findViewById<View>(R.id.timelineGroup)!!
+        seekBarView.setState(UiStateData(isReadyForPlayback = true, position = 25.0, duration = 95.5, bufferedTimeRanges = listOf(listOf(10.0, 40.0))))
+        assertEquals(View.VISIBLE, timeline.visibility)
+        assertEquals(listOf(95500, 25000, 40000), listOf(bar.max, bar.progress, bar.secondaryProgress))
+
+        // A buffered range that does not hold the position leaves the buffer mark where it was.
+        seekBarView.setState(UiStateData(isReadyForPlayback = true, position = 50.0, duration = 95.5, bufferedTimeRanges = listOf(listOf(60.0, 70.0))))
+        assertEquals(listOf(50000, 40000), listOf(bar.progress, bar.secondaryProgress))
+
+        seekBarView.setState(UiStateData(isReadyForPlayback = true, isLivestream = true, position = 1.0, duration = 2.0))
+        assertEquals(View.GONE, timeline.visibility)
+        seekBarView.setState(UiStateData(isReadyForPlayback = true, isAd = true, position = 1.0, duration = 2.0))
+        assertEquals(View.GONE, timeline.visibility)
     }
 }
