@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.SurfaceHolder
 import de.jalrovik.easytracking.eventually
+import de.renmezo.oasisplayer.cast.OasisCast
+import de.renmezo.oasisplayer.cast.OasisPlayerWithChromecast
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
 import de.renmezo.oasisplayer.oasiscore.OasisCoreEvent
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
@@ -132,8 +134,11 @@ class OasisPlayerTest {
         assertTrue(tracked.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
         assertEquals(listOf("a", "b"), states.last().playlist.map { it.id })
 
+        // The silent media plays through in no time here and the next item may start, so any
+        // paused state after the call counts.
+        states.clear()
         player.pause()
-        eventually { states.last().isPaused }
+        eventually { states.any { it.isPaused } }
         player.mute()
         eventually { states.last().isMuted }
 
@@ -170,5 +175,30 @@ class OasisPlayerTest {
         assertEquals(1, uiView.descendants().filterIsInstance<ErrorView>().size)
         player.destroy()
         environment.destroy()
+    }
+
+    @Test
+    fun theChromecastPlayerPlaysLocallyHandsOverToTheReceiverAndTakesPlaybackBack() {
+        val cast = OasisCast.test()
+        try {
+            val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
+            val player = OasisPlayerWithChromecast(environment)
+            player.addUi(ui)
+            player.addContent(listOf(resource("a")))
+            player.setPlaylistIndex(0)
+            eventually { states.any { it.isReadyForPlayback && !it.isChromecast } }
+
+            cast.transitionToReadyForPlayback()
+            eventually { states.last().isChromecast }
+            assertEquals("a", cast.currentState.nowPlaying!!.contentResource.id)
+
+            states.clear()
+            cast.transitionToSessionEnding()
+            eventually { states.any { it.isReadyForPlayback && !it.isChromecast } && player.playlistIndex == 0 }
+            player.destroy()
+            environment.destroy()
+        } finally {
+            OasisCast.resetAfterTest()
+        }
     }
 }
