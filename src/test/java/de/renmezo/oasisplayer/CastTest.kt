@@ -1,11 +1,15 @@
 package de.renmezo.oasisplayer
 
 import de.renmezo.oasisplayer.cast.CastOrchestrator
+import de.renmezo.oasisplayer.cast.CastReplayUiAdapter
 import de.renmezo.oasisplayer.cast.CastingUiAdapter
 import de.renmezo.oasisplayer.cast.ExpandedControlsActivity
 import de.renmezo.oasisplayer.cast.OasisCast
+import de.renmezo.oasisplayer.cast.OasisCastIdleReason
 import de.renmezo.oasisplayer.cast.OasisCastPlaybackState
 import de.renmezo.oasisplayer.cast.OasisCastPlayerClient
+import de.renmezo.oasisplayer.error.OasisError
+import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
 import de.renmezo.oasisplayer.oasisui.UiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
@@ -28,6 +32,13 @@ class CastTest {
 
     private val mock = OasisCast.test()
     private val resource = ContentResource(id = "vas1", contentType = "vod", title = "Folge 1")
+
+    private val states = mutableListOf<UiState>()
+    private val ui = object : UiInterface {
+        override fun setState(state: UiState) { states += state }
+        override fun isVisible() = true
+        override var actions: UiActions = EmptyUiActions()
+    }
 
     @After
     fun tearDown() = OasisCast.resetAfterTest()
@@ -78,12 +89,6 @@ class CastTest {
         client.pause()
         assertEquals(OasisCastPlaybackState.Paused, mock.currentState.playbackState)
 
-        val states = mutableListOf<UiState>()
-        val ui = object : UiInterface {
-            override fun setState(state: UiState) { states += state }
-            override fun isVisible() = true
-            override var actions: UiActions = EmptyUiActions()
-        }
         val fullscreen = FullscreenCoordinator()
         CastingUiAdapter(RuntimeEnvironment.getApplication(), mock, ui, fullscreen)
         ui.actions.seekTo(30.0)
@@ -105,5 +110,28 @@ class CastTest {
         mock.transitionToIdle()
 
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aFinishedVodOffersReplayAndAnErrorIsRetriedOnceItClears() {
+        val orchestrator = CastOrchestrator(mock)
+        val orchestratorStates = mutableListOf<CastOrchestrator.State>()
+        orchestrator.listener = { orchestratorStates += it }
+        mock.transitionToReadyForPlayback()
+        orchestrator.load(CastOrchestrator.LoadOptions(listOf(resource)))
+        assertEquals(CastOrchestrator.State.Casting, orchestratorStates.last())
+
+        mock.transitionToIdle(OasisCastIdleReason.Finished)
+        val replay = orchestratorStates.last() as CastOrchestrator.State.CastReplay
+        CastReplayUiAdapter(RuntimeEnvironment.getApplication(), mock, orchestrator, replay, ui, FullscreenCoordinator())
+        assertTrue(states.last().isChromecast)
+        ui.actions.play()
+        assertEquals(CastOrchestrator.State.Casting, orchestratorStates.last())
+        assertEquals("vas1", mock.currentState.nowPlaying!!.contentResource.id)
+
+        mock.currentState = mock.currentState.copy(error = OasisError(OasisErrorType.UNKNOWN))
+        assertTrue(orchestratorStates.last() is CastOrchestrator.State.CastError)
+        mock.currentState = mock.currentState.copy(error = null)
+        assertEquals(CastOrchestrator.State.Casting, orchestratorStates.last())
     }
 }

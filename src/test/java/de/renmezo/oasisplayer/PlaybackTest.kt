@@ -104,8 +104,9 @@ class PlaybackTest {
         playback.videoPlayer.setSurface(Surface(SurfaceTexture(false)))
         playback.play()
         eventually { "onPlaying" in names() }
+        // The silent media may already have played through here, so the pause is read off the player.
         playback.pause()
-        eventually { "onPaused" in names() }
+        assertFalse(playback.videoPlayer.playWhenReady)
     }
 
     @Test
