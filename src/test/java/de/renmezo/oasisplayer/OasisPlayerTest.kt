@@ -24,6 +24,7 @@ import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
 import de.renmezo.oasisplayer.player_api.OasisPlayer
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
+import de.renmezo.oasisplayer.player_api.RecommendationsProvider
 import de.renmezo.oasisplayer.player_api.VideoMimeType
 import de.renmezo.oasisplayer.player_api.VideoSource
 import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
@@ -157,6 +158,27 @@ class OasisPlayerTest {
         next.addUi(ui)
         eventually { states.any { it.isMuted } }
         next.destroy()
+        environment.destroy()
+    }
+
+    @Test
+    fun recommendationsAskedForAtThePlaylistEndReachTheUi() {
+        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
+        val player = OasisPlayer(environment)
+        val view = PlayerView(app)
+        player.setPlayerView(view)
+        player.addUi(ui)
+        player.recommendationsProvider = object : RecommendationsProvider {
+            override suspend fun provideRecommendations(forResource: ContentResource) = listOf(resource("after-${forResource.id}"))
+        }
+        player.addContent(resource("a"))
+        player.play()
+        eventually { states.any { it.isReadyForPlayback } }
+        createSurface(view)
+        eventually { states.last().recommendations.isNotEmpty() }
+        assertEquals(listOf("after-a"), states.last().recommendations.map { it.id })
+        assertTrue(states.last().playlistEnded)
+        player.destroy()
         environment.destroy()
     }
 
