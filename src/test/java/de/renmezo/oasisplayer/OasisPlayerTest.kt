@@ -183,6 +183,25 @@ class OasisPlayerTest {
     }
 
     @Test
+    fun fullscreenReachesThePlayerViewUnlessItOptsOut() {
+        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
+        val player = OasisPlayer(environment)
+        val view = PlayerView(app)
+        player.setPlayerView(view)
+        player.setFullscreen(true)
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, view.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN)
+        player.setFullscreen(false)
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, view.systemUiVisibility)
+
+        view.disableFullscreenHandling = true
+        player.setFullscreen(true)
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, view.systemUiVisibility)
+        assertTrue(player.isFullscreen)
+        player.destroy()
+        environment.destroy()
+    }
+
+    @Test
     fun aSourceThePlayerCannotReadShowsTheErrorView() {
         val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
         val player = OasisPlayer(environment)
