@@ -2,9 +2,12 @@ package de.renmezo.oasisplayer
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import de.renmezo.oasisplayer.oasisui.AdUiView
+import de.renmezo.oasisplayer.oasisui.JumpControlsCallback
+import de.renmezo.oasisplayer.oasisui.JumpControlsView
 import de.renmezo.oasisplayer.oasisui.LiveUiView
 import de.renmezo.oasisplayer.oasisui.OasisUiView
 import de.renmezo.oasisplayer.oasisui.RecommendationsUiView
@@ -77,5 +80,25 @@ class OasisUiViewTest {
         assertEquals(View.GONE, timeline.visibility)
         seekBarView.setState(UiStateData(isReadyForPlayback = true, isAd = true, position = 1.0, duration = 2.0))
         assertEquals(View.GONE, timeline.visibility)
+    }
+
+    @Test
+    fun aDoubleTapJumpsAndBlocksTheOtherSideUntilTheFeedbackEnds() {
+        val jumps = mutableListOf<Int>()
+        val controls = JumpControlsView(activity).apply {
+            callback = object : JumpControlsCallback {
+                override fun showUi() {}
+                override fun jumpTo(milliseconds: Int) { jumps += milliseconds }
+            }
+        }
+        fun tap(id: Int) = controls.findViewById<View>(id)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+
+        tap(R.id.jumpForward)
+        assertEquals(emptyList<Int>(), jumps)
+        tap(R.id.jumpForward)
+        tap(R.id.jumpForward)
+        tap(R.id.jumpBack)
+        tap(R.id.jumpBack)
+        assertEquals(listOf(15_000, 15_000), jumps)
     }
 }
