@@ -10,10 +10,6 @@ import de.renmezo.oasisplayer.cast.OasisCastPlaybackState
 import de.renmezo.oasisplayer.cast.OasisCastPlayerClient
 import de.renmezo.oasisplayer.error.OasisError
 import de.renmezo.oasisplayer.error.OasisErrorType
-import de.renmezo.oasisplayer.oasisui.EmptyUiActions
-import de.renmezo.oasisplayer.oasisui.UiActions
-import de.renmezo.oasisplayer.oasisui.UiInterface
-import de.renmezo.oasisplayer.oasisui.UiState
 import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.FullscreenCoordinator
@@ -33,12 +29,8 @@ class CastTest {
     private val mock = OasisCast.test()
     private val resource = ContentResource(id = "vas1", contentType = "vod", title = "Folge 1")
 
-    private val states = mutableListOf<UiState>()
-    private val ui = object : UiInterface {
-        override fun setState(state: UiState) { states += state }
-        override fun isVisible() = true
-        override var actions: UiActions = EmptyUiActions()
-    }
+    private val ui = RecordingUi()
+    private val states = ui.states
 
     @After
     fun tearDown() = OasisCast.resetAfterTest()

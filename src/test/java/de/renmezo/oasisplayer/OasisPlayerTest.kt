@@ -74,17 +74,21 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
 fun View.descendants(): List<View> =
     listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
 
+/** A UI that records every state it is given. */
+class RecordingUi : UiInterface {
+    val states = CopyOnWriteArrayList<UiState>()
+    override fun setState(state: UiState) { states += state }
+    override fun isVisible() = true
+    override var actions: UiActions = EmptyUiActions()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class OasisPlayerTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
-    private val states = CopyOnWriteArrayList<UiState>()
-    private val ui = object : UiInterface {
-        override fun setState(state: UiState) { states += state }
-        override fun isVisible() = true
-        override var actions: UiActions = EmptyUiActions()
-    }
+    private val ui = RecordingUi()
+    private val states = ui.states
 
     @Before
     fun setUp() {
