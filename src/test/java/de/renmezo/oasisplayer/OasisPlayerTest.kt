@@ -13,6 +13,7 @@ import de.jalrovik.easytracking.eventually
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisPlayerWithChromecast
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
+import de.renmezo.oasisplayer.oasiscore.OasisCoreClient
 import de.renmezo.oasisplayer.oasiscore.OasisCoreEvent
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
 import de.renmezo.oasisplayer.oasisui.ErrorView
@@ -21,6 +22,7 @@ import de.renmezo.oasisplayer.oasisui.UiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiState
 import de.renmezo.oasisplayer.player_api.ContentResource
+import de.renmezo.oasisplayer.player_api.ContentResourceEnhancer
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
 import de.renmezo.oasisplayer.player_api.OasisPlayer
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
@@ -48,11 +50,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSurfaceView
 import org.xxtea.XXTEA
+import java.time.Instant
+import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /**
- * Starts [server] as everything the player fetches (configuration [id], media as silent WAV,
- * feedback tracking) on a connected Wi-Fi device; the player example starts it the same way.
+ * Starts [server] as everything the player fetches (configuration [id], media as silent WAV or
+ * a live HLS window, feedback tracking) on a connected Wi-Fi device; the player example starts it the same way.
  */
 fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
     shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
@@ -62,6 +67,8 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
             request.path.endsWith(".json") -> MockResponse().setBody(XXTEA.encryptToBase64String(
                 """{"id": "$id", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"}}""", "XXTEA_KEY_PLACEHOLDER"))
             request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
+            request.path.endsWith(".m3u8") -> MockResponse().setBody(LIVE_PLAYLIST)
+            request.path.endsWith(".aac") -> MockResponse().setBody(Buffer().write(adtsFrames()))
             else -> MockResponse()
         }
     }
@@ -137,6 +144,9 @@ class OasisPlayerTest {
         assertEquals(0, player.playlistIndex)
         assertEquals(listOf(0.0), indexes.toList())
         assertTrue(tracked.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
+        // The feedback tracker that the configuration names hears the same events.
+        eventually { generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path }
+            .any { it.startsWith("/pf?") && "eventName=Lifecycle%20Create" in it && "clientName=app" in it } }
         assertEquals(listOf("a", "b"), states.last().playlist.map { it.id })
 
         // The silent media plays through in no time here and the next item may start, so any
@@ -162,6 +172,47 @@ class OasisPlayerTest {
         next.addUi(ui)
         eventually { states.any { it.isMuted } }
         next.destroy()
+        environment.destroy()
+    }
+
+    @Test
+    fun aLiveStreamLoadsTheEnhancedSourceSeeksAndIsBackAtTheLiveEdgeAfterTheActivityPaused() {
+        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
+        val player = object : OasisPlayer(environment) {
+            val videoPlayer get() = (client as OasisCoreClient).playback.videoPlayer
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        player.setActivity(activity.get())
+        player.addUi(ui)
+        player.contentResourceEnhancer = object : ContentResourceEnhancer {
+            override suspend fun enhanceContentResource(contentResource: ContentResource) =
+                contentResource.copy(sources = listOf(VideoSource(server.url("/live.m3u8").toString(), VideoMimeType.HLS)))
+        }
+        player.addContent(resource("live").copy(contentType = "live"))
+        player.setPlaylistIndex(0)
+        eventually { states.any { it.isReadyForPlayback } }
+        val paths = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path }.toList()
+        assertTrue(paths.toString(), "/live.m3u8" in paths && "/live.wav" !in paths)
+
+        val liveEdge = player.videoPlayer.currentPosition
+        player.seekTo(Date(Instant.parse("2026-01-01T00:00:12Z").toEpochMilli()))
+        eventually { player.videoPlayer.currentPosition == 12_000L }
+        player.seekToLive()
+        eventually { player.videoPlayer.currentPosition == liveEdge }
+        player.seekTo(20.0)
+        eventually { player.videoPlayer.currentPosition == 20_000L }
+        player.mute()
+        eventually { states.last().isMuted }
+        player.unmute()
+        eventually { !states.last().isMuted }
+
+        player.play()
+        eventually { player.videoPlayer.playWhenReady }
+        activity.pause()
+        eventually { !player.videoPlayer.playWhenReady }
+        activity.resume()
+        eventually { player.videoPlayer.playWhenReady && player.videoPlayer.currentPosition >= liveEdge }
+        player.destroy()
         environment.destroy()
     }
 

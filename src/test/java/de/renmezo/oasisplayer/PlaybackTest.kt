@@ -53,6 +53,15 @@ fun silentWav(): ByteArray {
     }.array()
 }
 
+/** A live window of ten six-second segments that starts at a known wall-clock time. */
+val LIVE_PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n" +
+    "#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:00.000Z\n" + "#EXTINF:6.0,\ns.aac\n".repeat(10)
+
+/** Fifty empty AAC LC frames (ADTS, 44.1 kHz mono); no decoder is needed for the window to be ready. */
+fun adtsFrames() = ByteArray(107 * 50).also { bytes ->
+    for (frame in 0 until 50) intArrayOf(0xFF, 0xF1, 0x50, 0x40, 0x0D, 0x7F, 0xFC).forEachIndexed { i, b -> bytes[frame * 107 + i] = b.toByte() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
 
@@ -73,6 +82,8 @@ class PlaybackTest {
                 when (request.path) {
                     "/a.wav" -> MockResponse().setBody(Buffer().write(silentWav()))
                     "/broken.mp4" -> MockResponse().setBody("this is no media")
+                    "/live.m3u8" -> MockResponse().setBody(LIVE_PLAYLIST)
+                    "/s.aac" -> MockResponse().setBody(Buffer().write(adtsFrames()))
                     else -> MockResponse().setResponseCode(404)
                 }
         }
@@ -148,6 +159,17 @@ class PlaybackTest {
         playback.enterFullscreen()
         assertTrue(fullscreen.isFullscreen())
         eventually { "onFullscreenEntered" in names() }
+    }
+
+    @Test
+    fun aWallClockSeekLandsAtItsPlaceInTheLiveWindow() {
+        val loaded = playback.loadSource(source("application/x-mpegURL", "/live.m3u8"), null)
+        eventually { loaded.isCompleted && "onReady" in names() }
+
+        val windowStart = java.time.Instant.parse("2026-01-01T00:00:00Z").toEpochMilli()
+        val seeked = playback.seekToMsecsSinceEpoch(windowStart + 12_000)
+        eventually { seeked.isCompleted }
+        assertEquals(12_000L, playback.videoPlayer.currentPosition)
     }
 
     @Test

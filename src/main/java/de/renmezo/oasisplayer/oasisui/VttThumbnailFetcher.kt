@@ -99,7 +99,8 @@ class VttThumbnailFetcher : ThumbnailFetcherBase() {
 
         private fun parseVtt(vtt: String): List<VttElement> {
             // Blocks are split only on a bare "\n\n"; files with "\r\n" line endings yield no
-            // matching cues and fail the header check.
+            // matching cues and fail the header check. The file's closing newline stays out of
+            // its last cue.
             val blocks = vtt.splitToSequence("\n\n")
             // The header block must be exactly "WEBVTT"; any text after it on that line or
             // directly below it rejects the whole file.
@@ -110,7 +111,7 @@ class VttThumbnailFetcher : ThumbnailFetcherBase() {
                     .drop(1)
                     .mapNotNull { element ->
                         Regex("^(\\S+)\\s+-->\\s+(\\S+)\\n([^\\n]+)#xywh=(\\d+),(\\d+),(\\d+),(\\d+)\$", RegexOption.MULTILINE)
-                                .matchEntire(element)
+                                .matchEntire(element.trimEnd('\n'))
                                 ?.groupValues
                                 ?.let { groupValues ->
                                     VttElement(
