@@ -97,13 +97,17 @@ class OasisPlayerTest {
     private val ui = RecordingUi()
     private val states = ui.states
 
+    private lateinit var environment: OasisEnvironment
+
     @Before
     fun setUp() {
         startPlayerServer(app, server, "c1")
+        environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
     }
 
     @After
     fun tearDown() {
+        environment.destroy()
         OasisConfigurationFetcher.httpClient = null
         server.shutdown()
     }
@@ -123,7 +127,6 @@ class OasisPlayerTest {
 
     @Test
     fun playerPlaysItsPlaylistThroughTheJsCoreAndTellsUiTrackersAndListeners() {
-        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
         val player = OasisPlayer(environment)
         val view = PlayerView(app)
         val tracked = CopyOnWriteArrayList<String>()
@@ -172,12 +175,10 @@ class OasisPlayerTest {
         next.addUi(ui)
         eventually { states.any { it.isMuted } }
         next.destroy()
-        environment.destroy()
     }
 
     @Test
     fun aLiveStreamLoadsTheEnhancedSourceSeeksAndIsBackAtTheLiveEdgeAfterTheActivityPaused() {
-        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
         val player = object : OasisPlayer(environment) {
             val videoPlayer get() = (client as OasisCoreClient).playback.videoPlayer
         }
@@ -213,12 +214,10 @@ class OasisPlayerTest {
         activity.resume()
         eventually { player.videoPlayer.playWhenReady && player.videoPlayer.currentPosition >= liveEdge }
         player.destroy()
-        environment.destroy()
     }
 
     @Test
     fun recommendationsAskedForAtThePlaylistEndReachTheUi() {
-        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
         val player = OasisPlayer(environment)
         val view = PlayerView(app)
         player.setPlayerView(view)
@@ -234,12 +233,10 @@ class OasisPlayerTest {
         assertEquals(listOf("after-a"), states.last().recommendations.map { it.id })
         assertTrue(states.last().playlistEnded)
         player.destroy()
-        environment.destroy()
     }
 
     @Test
     fun fullscreenReachesThePlayerViewUnlessItOptsOut() {
-        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
         val player = OasisPlayer(environment)
         val view = PlayerView(app)
         player.setPlayerView(view)
@@ -253,12 +250,10 @@ class OasisPlayerTest {
         assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, view.systemUiVisibility)
         assertTrue(player.isFullscreen)
         player.destroy()
-        environment.destroy()
     }
 
     @Test
     fun aSourceThePlayerCannotReadShowsTheErrorView() {
-        val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
         val player = OasisPlayer(environment)
         val uiView = OasisUiView(Robolectric.buildActivity(Activity::class.java).setup().get())
         player.addUi(uiView)
@@ -270,15 +265,13 @@ class OasisPlayerTest {
 
         assertEquals(1, uiView.descendants().filterIsInstance<ErrorView>().size)
         player.destroy()
-        environment.destroy()
     }
 
     @Test
     fun theChromecastPlayerPlaysLocallyHandsOverToTheReceiverAndTakesPlaybackBack() {
         val cast = OasisCast.test()
         try {
-            val environment = OasisEnvironment(app, PlayerConfiguration("c1"), 1)
-            val player = OasisPlayerWithChromecast(environment)
+                val player = OasisPlayerWithChromecast(environment)
             player.addUi(ui)
             player.addContent(listOf(resource("a")))
             player.setPlaylistIndex(0)
@@ -292,8 +285,7 @@ class OasisPlayerTest {
             cast.transitionToSessionEnding()
             eventually { states.any { it.isReadyForPlayback && !it.isChromecast } && player.playlistIndex == 0 }
             player.destroy()
-            environment.destroy()
-        } finally {
+            } finally {
             OasisCast.resetAfterTest()
         }
     }
