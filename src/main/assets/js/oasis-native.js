@@ -140,7 +140,8 @@ var oasisNative = (function () {
     playerEvents.on('onStallEnded', function () { update({ isStalling: false }); });
     playerEvents.on('onSeek', function () { update({ isSeeking: true }); });
     playerEvents.on('onSeeked', function (payload) {
-      update({ isSeeking: false });
+      // A wall-clock seek reports milliseconds since the epoch: the tick reads that position.
+      update({ isSeeking: false, position: payload.to > 1e12 ? state.position : payload.to });
       track('Position Seek', { runtime: { lifecycleId: 'lc-' + lifecycleId, position: payload && payload.to } });
     });
     playerEvents.on('onVolumeChanged', function (payload) { update({ isMuted: payload.isMuted, volume: payload.volume }); });

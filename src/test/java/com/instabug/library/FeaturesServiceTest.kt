@@ -3,7 +3,9 @@ package com.instabug.library
 import android.os.SystemClock
 import com.instabug.library.networkv2.request.Request
 import com.instabug.library.settings.SettingsManager
+import com.instabug.library.util.TaskDebouncer
 import com.instabug.reactlibrary.RNInstabugReactnativePackage
+import de.jalrovik.easytracking.eventually
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -15,8 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +36,11 @@ class FeaturesServiceTest {
 
     @Before
     fun setUp() {
-        RNInstabugReactnativePackage.Builder("app-token", RuntimeEnvironment.getApplication()).build()
+        // The app's start (MainApplication builds the package) may still be fetching from the
+        // default service: that fetch is over before the base URL points at the local server.
+        val debouncer = FeaturesService::class.java.getDeclaredField("debouncer").apply { isAccessible = true }.get(FeaturesService.getInstance())
+        (TaskDebouncer::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(debouncer) as ExecutorService)
+            .apply { shutdown() }.awaitTermination(10, TimeUnit.SECONDS)
         server.start()
         SettingsManager.getInstance().setBaseUrl(server.url("/api").toString())
         // A new service (and debouncer) for each test, as in a new process.
@@ -55,8 +63,9 @@ class FeaturesServiceTest {
         server.enqueue(MockResponse().setBody("""{"ttl": 60}""").setHeader("If-Match", "etag-1"))
         server.enqueue(MockResponse().setResponseCode(304))
 
-        assertEquals("""{"ttl": 60}""", fetch())
-        val first = server.takeRequest()
+        RNInstabugReactnativePackage.Builder("app-token", RuntimeEnvironment.getApplication()).build()
+        val first = server.takeRequest(5, TimeUnit.SECONDS)!!
+        eventually { ShadowLog.getLogsForTag("Instabug").any { it.msg == """Features: {"ttl": 60}""" } }
         assertEquals("/api/features", first.path)
         assertNull(first.getHeader("If-Match"))
         assertEquals("app-token", first.getHeader("application_token"))

@@ -9,6 +9,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.view.SurfaceHolder
+import android.widget.SeekBar
 import de.jalrovik.easytracking.eventually
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisPlayerWithChromecast
@@ -115,6 +116,15 @@ class OasisPlayerTest {
     private fun resource(id: String) = ContentResource(id = id, contentType = "vod", title = "Folge $id",
         sources = listOf(VideoSource(server.url("/$id.wav").toString(), VideoMimeType.MP4)))
 
+    /** A player that shows its state in an [OasisUiView] and records it in [ui]. */
+    private fun playerShowingItsState(): Pair<OasisPlayer, OasisUiView> {
+        val player = OasisPlayer(environment)
+        val uiView = OasisUiView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        player.addUi(uiView)
+        player.addUi(ui)
+        return player to uiView
+    }
+
     /** The system creates the view's surface. */
     private fun createSurface(view: PlayerView) {
         val holder = view.surfaceHolder as ShadowSurfaceView.FakeSurfaceHolder
@@ -217,6 +227,19 @@ class OasisPlayerTest {
     }
 
     @Test
+    fun aSeekWhileNotPlayingMovesTheUiStateAndTheSeekBar() {
+        val (player, uiView) = playerShowingItsState()
+        player.addContent(resource("a"))
+        player.setPlaylistIndex(0)
+        eventually { states.any { it.isReadyForPlayback } }
+
+        player.seekTo(12.5)
+        eventually { states.last().position == 12.5 && !states.last().isSeeking }
+        eventually { uiView.descendants().filterIsInstance<SeekBar>().single().progress == 12_500 }
+        player.destroy()
+    }
+
+    @Test
     fun recommendationsAskedForAtThePlaylistEndReachTheUi() {
         val player = OasisPlayer(environment)
         val view = PlayerView(app)
@@ -254,10 +277,7 @@ class OasisPlayerTest {
 
     @Test
     fun aSourceThePlayerCannotReadShowsTheErrorView() {
-        val player = OasisPlayer(environment)
-        val uiView = OasisUiView(Robolectric.buildActivity(Activity::class.java).setup().get())
-        player.addUi(uiView)
-        player.addUi(ui)
+        val (player, uiView) = playerShowingItsState()
         player.addContent(ContentResource(id = "x", contentType = "vod", title = "Kaputt",
             sources = listOf(VideoSource(server.url("/x.mp4").toString(), VideoMimeType.MP4))))
         player.play()
