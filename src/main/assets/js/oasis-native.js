@@ -38,7 +38,7 @@ var oasisNative = (function () {
       isLivestream: false, isLiveEdge: false, playlistEnded: false, isWaitingForRecommendations: false,
       position: null, duration: null, playlist: [], playlistIndex: null, recommendations: [], error: null
     };
-    if (config.conviva) log('conviva analytics for', config.conviva.brand);
+    if (config.conviva) trackers.push(config.conviva);
 
     function emit(name, payload) {
       (listeners[name] || []).slice().forEach(function (callback) { callback(payload || {}); });

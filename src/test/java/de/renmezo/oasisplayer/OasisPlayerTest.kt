@@ -66,7 +66,8 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
     server.dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest) = when {
             request.path.endsWith(".json") -> MockResponse().setBody(XXTEA.encryptToBase64String(
-                """{"id": "$id", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"}}""", "XXTEA_KEY_PLACEHOLDER"))
+                """{"id": "$id", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"},
+                    "convivajs": {"brand": "brand-x", "gatewayUrl": "${server.url("/conviva")}"}}""", "XXTEA_KEY_PLACEHOLDER"))
             request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
             request.path.endsWith(".m3u8") -> MockResponse().setBody(LIVE_PLAYLIST)
             request.path.endsWith(".aac") -> MockResponse().setBody(Buffer().write(adtsFrames()))
@@ -157,9 +158,12 @@ class OasisPlayerTest {
         // The silent media may already have played through to the next item here.
         assertEquals(0.0, indexes.first())
         assertTrue(tracked.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
-        // The feedback tracker that the configuration names hears the same events.
-        eventually { generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path }
-            .any { it.startsWith("/pf?") && "eventName=Lifecycle%20Create" in it && "clientName=app" in it } }
+        // The feedback tracker and Conviva, which the configuration names, hear the same events.
+        val sent = mutableListOf<String>()
+        fun sent() = sent.apply { generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.forEach { add(it.path + " " + it.body.readUtf8()) } }
+        eventually { sent().any { it.startsWith("/pf?") && "eventName=Lifecycle%20Create" in it && "clientName=app" in it } }
+        eventually { listOf("Lifecycle Create", "Content Begin").all { name -> sent().any {
+            it.startsWith("/conviva ") && "\"brand\":\"brand-x\"" in it && "\"eventName\":\"$name\"" in it } } }
         assertEquals(listOf("a", "b"), states.last().playlist.map { it.id })
 
         // The silent media plays through in no time here and the next item may start, so any
