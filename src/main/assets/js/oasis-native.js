@@ -4,6 +4,12 @@
 //
 // config.sourceFetcherConfig["source-fetcher"].url, when given, resolves content that has an id
 // and no sources: "{id}" in the URL is replaced by the id, and the answer is a list of sources.
+//
+// Ads: the schedule comes from config.adScheduler, else from the content's adUrl, as
+// {rolls: [{rollName: "preroll"|"midroll"|"postroll", position, ads: [{id, url, mimetype,
+// clickThroughUrl, verifications}]}]}. The preroll plays before the content, a midroll once the
+// content reaches its position (the content then goes on where it was), the postroll after the
+// content; each ad plays through the same native player.
 var oasisNative = (function () {
   var loggingEnabled = false;
   var SETTINGS_KEY = 'oasisUserSettings';
@@ -32,11 +38,15 @@ var oasisNative = (function () {
     var nativeUi = null;
     var lifecycleId = 0;
     var positionTimer = null;
+    var schedule = null;
+    var ad = null; // the roll that plays: {rollIndex, index (of its ad), token, impressed, then}
+    var scheduleUpdates = Promise.resolve();
     var state = {
       isActive: true, isPlaying: false, isPaused: false, isStalling: false, isSeeking: false,
       isReadyForPlayback: false, isStarted: false, isMuted: false, volume: 1, isFullscreen: false,
       isLivestream: false, isLiveEdge: false, playlistEnded: false, isWaitingForRecommendations: false,
-      position: null, duration: null, playlist: [], playlistIndex: null, recommendations: [], error: null
+      position: null, duration: null, playlist: [], playlistIndex: null, recommendations: [], error: null,
+      isAd: false, adPositionWithinRoll: null, adRollLength: null, adCanClickThrough: false, adHasViewContent: false, adRollMarkers: []
     };
     if (config.conviva) trackers.push(config.conviva);
 
@@ -69,23 +79,138 @@ var oasisNative = (function () {
       positionTimer = setTimeout(function tick() {
         var info = player.getCurrentPositionInfo() || {};
         update({ position: info.position, duration: player.getDuration() });
-        emit('positionchange', { position: info.position });
+        emit(ad ? 'adpositionchange' : 'positionchange', { position: info.position });
+        var due = ad ? -1 : dueRoll(info.position, false);
+        if (due >= 0) return playRoll(due, function () { playContent(info.position); });
         positionTimer = setTimeout(tick, 500);
       }, 500);
     }
 
-    function resolveSources(resource) {
-      if ((resource.sources && resource.sources.length) || !fetcher || !fetcher.url || !resource.id) return Promise.resolve(resource);
+    function getJson(url) {
       return new Promise(function (resolve, reject) {
         var xhr = new XMLHttpRequest();
-        xhr.open('GET', fetcher.url.replace('{id}', encodeURIComponent(resource.id)));
+        xhr.open('GET', url);
         xhr.onload = function () {
-          if (xhr.status < 200 || xhr.status >= 300) return reject(new Error('source fetcher answered ' + xhr.status));
-          resolve(assign(assign({}, resource), { sources: JSON.parse(xhr.responseText) }));
+          if (xhr.status < 200 || xhr.status >= 300) return reject(new Error(url + ' answered ' + xhr.status));
+          resolve(JSON.parse(xhr.responseText));
         };
         xhr.onerror = reject;
         xhr.send();
       });
+    }
+
+    function resolveSources(resource) {
+      if ((resource.sources && resource.sources.length) || !fetcher || !fetcher.url || !resource.id) return Promise.resolve(resource);
+      return getJson(fetcher.url.replace('{id}', encodeURIComponent(resource.id))).then(function (sources) {
+        return assign(assign({}, resource), { sources: sources });
+      });
+    }
+
+    function fetchSchedule(resource) {
+      if (config.adScheduler) return config.adScheduler.get(resource, { position: resource.position || 0 });
+      return resource.adUrl ? getJson(resource.adUrl) : Promise.resolve(null);
+    }
+
+    function rollMarkers() {
+      return schedule.rolls.map(function (roll) {
+        return { type: roll.rollName, position: roll.position || 0, started: !!roll.started, finished: !!roll.finished };
+      });
+    }
+
+    // The first roll that is not started and is due at the content's position (the postroll once it ended).
+    function dueRoll(position, ended) {
+      var rolls = (schedule || {}).rolls || [];
+      for (var i = 0; i < rolls.length; i++) {
+        var roll = rolls[i];
+        if (!roll.started && (roll.rollName === 'postroll' ? ended : roll.rollName === 'preroll' || (roll.position || 0) <= position)) return i;
+      }
+      return -1;
+    }
+
+    // Marks the roll at once, then hands the event to the ad scheduler, whose answer is the schedule.
+    function markRoll(rollIndex, type) {
+      schedule.rolls[rollIndex][type === 'adrollstarted' ? 'started' : 'finished'] = true;
+      update({ adRollMarkers: rollMarkers() });
+      if (!config.adScheduler) return;
+      var lifecycle = lifecycleId;
+      scheduleUpdates = scheduleUpdates.then(function () {
+        if (lifecycle === lifecycleId) return config.adScheduler.update(schedule, { type: type, rollIndex: rollIndex }, state);
+      }).then(function (answer) {
+        if (lifecycle !== lifecycleId) return;
+        if (answer && answer.rolls) schedule = answer;
+        update({ adRollMarkers: rollMarkers() });
+      }, function (error) { log('ad schedule update failed', error); });
+    }
+
+    // Tracks an ad event with the `ad` payload (a roll's own events give no ad index), and hands it to
+    // the viewability providers by its viewability name.
+    function trackAd(rollIndex, index, eventName, viewabilityName, extra) {
+      var roll = schedule.rolls[rollIndex];
+      var item = (roll.ads || [])[index] || {};
+      var payload = assign({
+        ad: { id: item.id, vmapUrl: (current() || {}).adUrl, positionIndex: index, rollName: roll.rollName, verifications: item.verifications || [] },
+        duration: state.duration, isMuted: state.isMuted, volume: state.volume
+      }, extra);
+      if (eventName) track(eventName, payload);
+      if (viewabilityName) viewabilityProviders.forEach(function (provider) { provider.track(viewabilityName, payload); });
+    }
+
+    // Plays the roll's ads one after another, then calls `then`.
+    function playRoll(rollIndex, then) {
+      var roll = schedule.rolls[rollIndex];
+      watchPosition(false);
+      markRoll(rollIndex, 'adrollstarted');
+      emit('adrollstarted', { rollName: roll.rollName });
+      trackAd(rollIndex, null, 'AdRoll Start');
+      if (!(roll.ads || []).length) {
+        emit('adrollempty', { rollName: roll.rollName });
+        trackAd(rollIndex, null, 'AdRoll Empty');
+      }
+      ad = { rollIndex: rollIndex, index: -1, then: then };
+      nextAd();
+    }
+
+    function nextAd() {
+      var roll = schedule.rolls[ad.rollIndex];
+      var index = ad.index += 1;
+      var item = (roll.ads || [])[index];
+      if (!item) {
+        var rollIndex = ad.rollIndex, then = ad.then;
+        ad = null;
+        update({ isAd: false, adPositionWithinRoll: null, adRollLength: null, adCanClickThrough: false, adHasViewContent: false, isPlaying: false });
+        markRoll(rollIndex, 'adrollfinished');
+        emit('adrollfinished', { rollName: roll.rollName });
+        trackAd(rollIndex, null, 'AdRoll End');
+        return then();
+      }
+      var token = ad.token = {};
+      ad.impressed = false;
+      update({ isAd: true, adPositionWithinRoll: index + 1, adRollLength: roll.ads.length, adCanClickThrough: !!item.clickThroughUrl,
+        adHasViewContent: true, position: 0, duration: null });
+      player.loadSource({ url: item.url, mimetype: item.mimetype }, null).then(function () {
+        if (ad && ad.token === token) player.play();
+      }, function (error) { adFailed(token, error); });
+    }
+
+    // An ad that cannot be played is left out.
+    function adFailed(token, error) {
+      if (!ad || ad.token !== token) return;
+      trackAd(ad.rollIndex, ad.index, 'Ad Error', 'Ad Error', { errorMessage: String(error && error.message || error) });
+      nextAd();
+    }
+
+    function playContent(position) {
+      var resource = current();
+      return player.loadSource(player.getPreferredSource(resource.sources || []), position).then(function () { player.play(); }, fail);
+    }
+
+    // Plays the content, after the roll that is due at its position.
+    function start() {
+      if (ad) return player.play();
+      var position = (player.getCurrentPositionInfo() || {}).position || 0;
+      var due = dueRoll(position, false);
+      if (due < 0) return player.play();
+      playRoll(due, function () { playContent(position); });
     }
 
     function enhance(resource) {
@@ -104,13 +229,18 @@ var oasisNative = (function () {
       if (!resource) return;
       playlistIndex = index;
       lifecycleId += 1;
-      update({ playlistIndex: index, playlistEnded: false, error: null, isReadyForPlayback: false,
+      schedule = ad = null;
+      update({ playlistIndex: index, playlistEnded: false, error: null, isReadyForPlayback: false, isAd: false, adRollMarkers: [],
         isLivestream: String(resource.contentType).toLowerCase() === 'live', position: resource.position || 0 });
       emit('playlistindexchanged', { playlistIndex: index });
       track('Lifecycle Create');
-      var schedule = config.adScheduler ? config.adScheduler.get(resource, { position: resource.position || 0 }) : Promise.resolve(null);
-      return Promise.resolve(schedule)
-        .then(function () { return enhance(resource); })
+      return Promise.resolve(fetchSchedule(resource))
+        .then(null, function (error) { log('no ad schedule', error); })
+        .then(function (answer) {
+          schedule = answer && answer.rolls ? answer : { rolls: [] };
+          update({ adRollMarkers: rollMarkers() });
+          return enhance(resource);
+        })
         .then(resolveSources)
         .then(function (enhanced) {
           playlist[index] = enhanced;
@@ -120,12 +250,29 @@ var oasisNative = (function () {
         .then(function () {
           emit('contentloaded', { playlistIndex: index });
           track('Lifecycle Start');
-          if (autoplay) player.play();
+          if (autoplay) start();
         }, fail);
     }
 
-    playerEvents.on('onReady', function () { update({ isReadyForPlayback: true, duration: player.getDuration() }); });
+    playerEvents.on('onReady', function () {
+      update({ isReadyForPlayback: true, duration: player.getDuration() });
+      if (!ad) return;
+      emit('adstarted', { rollName: schedule.rolls[ad.rollIndex].rollName, index: ad.index });
+      trackAd(ad.rollIndex, ad.index, 'Ad Begin', 'Ad Loaded');
+    });
     playerEvents.on('onPlaying', function () {
+      if (ad) {
+        update({ isPlaying: true, isPaused: false, isStalling: false, duration: player.getDuration() });
+        if (!ad.impressed) {
+          ad.impressed = true;
+          emit('adimpression', {});
+          trackAd(ad.rollIndex, ad.index, 'Ad Impression', 'Ad Impression');
+          trackAd(ad.rollIndex, ad.index, null, 'Ad Video Start');
+        }
+        trackAd(ad.rollIndex, ad.index, null, 'Ad Playing');
+        emit('adplaying', {});
+        return watchPosition(true);
+      }
       if (!state.isStarted) track('Content Begin');
       update({ isPlaying: true, isPaused: false, isStarted: true, isStalling: false });
       emit('playing', {});
@@ -133,7 +280,8 @@ var oasisNative = (function () {
     });
     playerEvents.on('onPaused', function () {
       update({ isPlaying: false, isPaused: true });
-      emit('paused', {});
+      if (ad) trackAd(ad.rollIndex, ad.index, null, 'Ad Paused');
+      emit(ad ? 'adpaused' : 'paused', {});
       watchPosition(false);
     });
     playerEvents.on('onStallStarted', function () { update({ isStalling: true }); });
@@ -148,9 +296,18 @@ var oasisNative = (function () {
     playerEvents.on('onFullscreenEntered', function () { update({ isFullscreen: true }); emit('fullscreenentered', {}); });
     playerEvents.on('onFullscreenExited', function () { update({ isFullscreen: false }); emit('fullscreenexited', {}); });
     playerEvents.on('onMetadataReceived', function (payload) { emit('metadatareceived', payload); });
-    playerEvents.on('onError', function (error) { fail(error); });
+    playerEvents.on('onError', function (error) { if (ad) adFailed(ad.token, error); else fail(error); });
     playerEvents.on('onPlaybackFinished', function () {
       watchPosition(false);
+      if (!ad) return finished();
+      trackAd(ad.rollIndex, ad.index, 'Ad Complete', 'Ad Video Complete');
+      nextAd();
+    });
+
+    // The content ended: the rolls that are still due play first.
+    function finished() {
+      var due = dueRoll(Infinity, true);
+      if (due >= 0) return playRoll(due, finished);
       track('Content Complete');
       track('Lifecycle End');
       if (playlistIndex != null && playlistIndex + 1 < playlist.length) {
@@ -160,10 +317,10 @@ var oasisNative = (function () {
       update({ isPlaying: false, playlistEnded: true, isWaitingForRecommendations: true });
       emit('playlistend', {});
       emit('requirerecommendations', {});
-    });
+    }
 
     var actions = {
-      play: function () { if (state.playlistEnded) load(playlistIndex || 0, true); else player.play(); },
+      play: function () { if (state.playlistEnded) load(playlistIndex || 0, true); else start(); },
       pause: function () { player.pause(); },
       replay: function () { load(playlistIndex || 0, true); },
       mute: function () { player.mute('user'); },
@@ -187,7 +344,12 @@ var oasisNative = (function () {
       skipToPlaylistIndex: function (payload) { load(payload.index, true); }
     };
     var adActions = {
-      adSlotClicked: function () { var resource = current(); if (resource && resource.adUrl) config.openClickthroughTarget(resource.adUrl); },
+      adSlotClicked: function () {
+        var item = ad && (schedule.rolls[ad.rollIndex].ads || [])[ad.index];
+        if (!item || !item.clickThroughUrl) return;
+        trackAd(ad.rollIndex, ad.index, 'Ad Click Through');
+        config.openClickthroughTarget(item.clickThroughUrl);
+      },
       adSlotResized: function () {},
       adContainerParentResized: function () {}
     };
@@ -206,7 +368,7 @@ var oasisNative = (function () {
         recommendations = resources;
         update({ recommendations: resources, isWaitingForRecommendations: false });
       },
-      play: function () { if (playlistIndex == null) load(0, true); else player.play(); },
+      play: function () { if (playlistIndex == null) load(0, true); else start(); },
       pause: function () { player.pause(); },
       mute: function () { player.mute('api'); },
       unmute: function () { player.unmute('api'); },

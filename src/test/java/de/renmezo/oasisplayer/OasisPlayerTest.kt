@@ -9,6 +9,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.view.SurfaceHolder
+import android.net.Uri
 import android.widget.SeekBar
 import de.jalrovik.easytracking.eventually
 import de.renmezo.oasisplayer.cast.OasisCast
@@ -16,12 +17,15 @@ import de.renmezo.oasisplayer.cast.OasisPlayerWithChromecast
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
 import de.renmezo.oasisplayer.oasiscore.OasisCoreClient
 import de.renmezo.oasisplayer.oasiscore.OasisCoreEvent
+import de.renmezo.oasisplayer.oasisui.AdRollMarker
+import de.renmezo.oasisplayer.oasisui.AdUiView
 import de.renmezo.oasisplayer.oasisui.EmptyUiActions
 import de.renmezo.oasisplayer.oasisui.ErrorView
 import de.renmezo.oasisplayer.oasisui.OasisUiView
 import de.renmezo.oasisplayer.oasisui.UiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiState
+import de.renmezo.oasisplayer.oasisui.forceSkippingAds
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.ContentResourceEnhancer
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSurfaceView
 import org.xxtea.XXTEA
@@ -65,10 +70,13 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     server.dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest) = when {
+            request.path == "/ads.json" -> MockResponse().setBody(adSchedule(server))
             request.path.endsWith(".json") -> MockResponse().setBody(XXTEA.encryptToBase64String(
                 """{"id": "$id", "tracking": {"baseUrl": "${server.url("/pf")}", "clientName": "app"},
-                    "convivajs": {"brand": "brand-x", "gatewayUrl": "${server.url("/conviva")}"}}""", "XXTEA_KEY_PLACEHOLDER"))
+                    "convivajs": {"brand": "brand-x", "gatewayUrl": "${server.url("/conviva")}"},
+                    "omsdkTracking": {"partnerName": "partner", "omSdkJsUrl": "${server.url("/omsdk.js")}"}}""", "XXTEA_KEY_PLACEHOLDER"))
             request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
+            request.path == "/vod.m3u8" -> MockResponse().setBody(LIVE_PLAYLIST + "#EXT-X-ENDLIST\n")
             request.path.endsWith(".m3u8") -> MockResponse().setBody(LIVE_PLAYLIST)
             request.path.endsWith(".aac") -> MockResponse().setBody(Buffer().write(adtsFrames()))
             else -> MockResponse()
@@ -79,6 +87,16 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
         chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http").host(server.hostName).port(server.port).build()).build())
     }.build()
 }
+
+/**
+ * A preroll whose ad is a VOD stream (it plays as the test's clock runs) and a midroll at 2 s with an
+ * ad that cannot be read and a silent one.
+ */
+fun adSchedule(server: MockWebServer) = """{"rolls": [
+    {"rollName": "preroll", "position": 0, "ads": [{"id": "p1", "url": "${server.url("/vod.m3u8")}", "mimetype": "application/x-mpegURL",
+        "clickThroughUrl": "https://advertiser.example/p1", "verifications": [{"vendorKey": "vendor", "url": "${server.url("/verify.js")}", "params": "p"}]}]},
+    {"rollName": "midroll", "position": 2, "ads": [{"id": "broken", "url": "${server.url("/broken.mp4")}", "mimetype": "video/mp4"},
+        {"id": "m1", "url": "${server.url("/m1.wav")}", "mimetype": "video/mp4"}]}]}"""
 
 fun View.descendants(): List<View> =
     listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
@@ -117,9 +135,14 @@ class OasisPlayerTest {
     private fun resource(id: String) = ContentResource(id = id, contentType = "vod", title = "Folge $id",
         sources = listOf(VideoSource(server.url("/$id.wav").toString(), VideoMimeType.MP4)))
 
+    /** A player whose native player the test reads. */
+    private inner class TestPlayer : OasisPlayer(environment) {
+        val videoPlayer get() = (client as OasisCoreClient).playback.videoPlayer
+    }
+
     /** A player that shows its state in an [OasisUiView] and records it in [ui]. */
-    private fun playerShowingItsState(): Pair<OasisPlayer, OasisUiView> {
-        val player = OasisPlayer(environment)
+    private fun playerShowingItsState(): Pair<TestPlayer, OasisUiView> {
+        val player = TestPlayer()
         val uiView = OasisUiView(Robolectric.buildActivity(Activity::class.java).setup().get())
         player.addUi(uiView)
         player.addUi(ui)
@@ -158,6 +181,7 @@ class OasisPlayerTest {
         // The silent media may already have played through to the next item here.
         assertEquals(0.0, indexes.first())
         assertTrue(tracked.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
+        assertTrue(tracked.none { it.startsWith("Ad") })
         // The feedback tracker and Conviva, which the configuration names, hear the same events.
         val sent = mutableListOf<String>()
         fun sent() = sent.apply { generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.forEach { add(it.path + " " + it.body.readUtf8()) } }
@@ -193,9 +217,7 @@ class OasisPlayerTest {
 
     @Test
     fun aLiveStreamLoadsTheEnhancedSourceSeeksAndIsBackAtTheLiveEdgeAfterTheActivityPaused() {
-        val player = object : OasisPlayer(environment) {
-            val videoPlayer get() = (client as OasisCoreClient).playback.videoPlayer
-        }
+        val player = TestPlayer()
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         player.setActivity(activity.get())
         player.addUi(ui)
@@ -240,6 +262,52 @@ class OasisPlayerTest {
         player.seekTo(12.5)
         eventually { states.last().position == 12.5 && !states.last().isSeeking }
         eventually { uiView.descendants().filterIsInstance<SeekBar>().single().progress == 12_500 }
+        player.destroy()
+    }
+
+    @Test
+    fun adRollsPlayBeforeAndInsideTheContentWithTheirUiEventsAndTracking() {
+        val (player, uiView) = playerShowingItsState()
+        val view = PlayerView(app)
+        val events = CopyOnWriteArrayList<String>()
+        val tracked = CopyOnWriteArrayList<Pair<String, String>>()
+        player.setPlayerView(view)
+        OasisCoreEvent.values().forEach { event -> player.on(event) { events += event.name } }
+        player.addTracker(object : TrackerInterface {
+            override fun track(eventName: String, payloadJson: String) { tracked += eventName to payloadJson }
+        })
+        player.addContent(ContentResource(id = "a", contentType = "vod", title = "Folge a", adUrl = server.url("/ads.json").toString(),
+            sources = listOf(VideoSource(server.url("/vod.m3u8").toString(), VideoMimeType.HLS))))
+        player.play()
+        eventually { states.any { it.isReadyForPlayback } }
+        createSurface(view)
+
+        // The preroll plays first, in the ad UI, and its click-through opens the advertiser's page.
+        eventually { states.last().isAd && states.last().isPlaying }
+        with(states.last()) { assertEquals(listOf(1.0, 1.0, true), listOf(adPositionWithinRoll, adRollLength, adCanClickThrough)) }
+        eventually { uiView.descendants().filterIsInstance<AdUiView>().single().visibility == View.VISIBLE }
+        ui.actions.adSlotClicked()
+        eventually { shadowOf(app).nextStartedActivity?.data == Uri.parse("https://advertiser.example/p1") }
+        forceSkippingAds(ui.actions)
+
+        // The content plays with its roll markers; at 2 s the midroll leaves out the ad it cannot
+        // read and plays the other one, and the content goes on where it was.
+        eventually { events.count { it == "AD_ROLL_FINISHED" } == 2 && events.last() == "PLAYING" }
+        assertTrue(states.any { !it.isAd && it.isPlaying &&
+            it.adRollMarkers == listOf(AdRollMarker("preroll", 0.0, true, true), AdRollMarker("midroll", 2.0, false, false)) })
+        assertEquals(listOf("AD_ROLL_STARTED", "AD_STARTED", "AD_IMPRESSION", "AD_ROLL_FINISHED", "PLAYING",
+            "AD_ROLL_STARTED", "AD_STARTED", "AD_IMPRESSION", "AD_ROLL_FINISHED", "PLAYING"),
+            events.filter { it in setOf("AD_ROLL_STARTED", "AD_STARTED", "AD_IMPRESSION", "AD_ROLL_FINISHED", "PLAYING") })
+        assertEquals(listOf("AdRoll Start", "Ad Begin", "Ad Impression", "Ad Click Through", "Ad Complete", "AdRoll End", "Content Begin",
+            "AdRoll Start", "Ad Error", "Ad Begin", "Ad Impression", "Ad Complete", "AdRoll End"),
+            tracked.map { it.first }.filter { it.startsWith("Ad") || it == "Content Begin" })
+        val adBegin = tracked.first { it.first == "Ad Begin" }.second
+        assertTrue(adBegin, "\"id\":\"p1\"" in adBegin && "\"rollName\":\"preroll\"" in adBegin)
+        assertTrue(player.videoPlayer.currentPosition >= 2_000)
+        // The viewability provider measured both ads, and the error of the one left out.
+        val measured = ShadowLog.getLogsForTag("OMSDK").map { it.msg }
+        assertEquals(listOf("impressionOccurred", "complete", "error", "impressionOccurred", "complete"),
+            measured.filter { it in setOf("impressionOccurred", "complete") || it.startsWith("error") }.map { it.substringBefore(" ") })
         player.destroy()
     }
 

@@ -110,6 +110,8 @@ class PlayerModelsTest {
     fun viewabilityEventsReachTheOmSdkInOrder() {
         server.enqueue(MockResponse().setBody("/* omid js */"))
         server.start()
+        // The OM SDK is activated once per process: as in a new one, whatever ran before.
+        OpenMeasurementTracker::class.java.getDeclaredField("activated").apply { isAccessible = true }.setBoolean(null, false)
         val tracker = OpenMeasurementTracker(app, OpenMeasurementConfiguration(true, "partner", server.url("/omid.js").toString()), "1.0")
         val ad = """"ad": {"rollName": "preroll", "verifications": [{"vendorKey": "v", "url": "http://127.0.0.1/verify.js", "params": "p"}]}"""
 
