@@ -292,7 +292,7 @@ class OasisPlayerTest {
 
         // The content plays with its roll markers; at 2 s the midroll leaves out the ad it cannot
         // read and plays the other one, and the content goes on where it was.
-        eventually { events.count { it == "AD_ROLL_FINISHED" } == 2 && events.last() == "PLAYING" }
+        eventually { events.count { it == "AD_ROLL_FINISHED" } == 2 && events.lastIndexOf("PLAYING") > events.lastIndexOf("AD_ROLL_FINISHED") }
         assertTrue(states.any { !it.isAd && it.isPlaying &&
             it.adRollMarkers == listOf(AdRollMarker("preroll", 0.0, true, true), AdRollMarker("midroll", 2.0, false, false)) })
         assertEquals(listOf("AD_ROLL_STARTED", "AD_STARTED", "AD_IMPRESSION", "AD_ROLL_FINISHED", "PLAYING",
