@@ -187,21 +187,24 @@ var oasisNative = (function () {
       ad.impressed = false;
       update({ isAd: true, adPositionWithinRoll: index + 1, adRollLength: roll.ads.length, adCanClickThrough: !!item.clickThroughUrl,
         adHasViewContent: true, position: 0, duration: null });
+      // A load that fails also reports onError, which leaves the ad out.
       player.loadSource({ url: item.url, mimetype: item.mimetype }, null).then(function () {
         if (ad && ad.token === token) player.play();
-      }, function (error) { adFailed(token, error); });
+      }, function () {});
     }
 
     // An ad that cannot be played is left out.
-    function adFailed(token, error) {
-      if (!ad || ad.token !== token) return;
+    function adFailed(error) {
       trackAd(ad.rollIndex, ad.index, 'Ad Error', 'Ad Error', { errorMessage: String(error && error.message || error) });
       nextAd();
     }
 
+    function loadContent(resource, position) {
+      return player.loadSource(player.getPreferredSource(resource.sources || []), position);
+    }
+
     function playContent(position) {
-      var resource = current();
-      return player.loadSource(player.getPreferredSource(resource.sources || []), position).then(function () { player.play(); }, fail);
+      return loadContent(current(), position).then(function () { player.play(); }, fail);
     }
 
     // Plays the content, after the roll that is due at its position.
@@ -244,8 +247,7 @@ var oasisNative = (function () {
         .then(resolveSources)
         .then(function (enhanced) {
           playlist[index] = enhanced;
-          var source = player.getPreferredSource(enhanced.sources || []);
-          return player.loadSource(source, enhanced.position == null ? null : enhanced.position);
+          return loadContent(enhanced, enhanced.position == null ? null : enhanced.position);
         })
         .then(function () {
           emit('contentloaded', { playlistIndex: index });
@@ -290,13 +292,13 @@ var oasisNative = (function () {
     playerEvents.on('onSeeked', function (payload) {
       // A wall-clock seek reports milliseconds since the epoch: the tick reads that position.
       update({ isSeeking: false, position: payload.to > 1e12 ? state.position : payload.to });
-      track('Position Seek', { runtime: { lifecycleId: 'lc-' + lifecycleId, position: payload && payload.to } });
+      track('Position Seek', { runtime: { lifecycleId: 'lc-' + lifecycleId, position: payload.to } });
     });
     playerEvents.on('onVolumeChanged', function (payload) { update({ isMuted: payload.isMuted, volume: payload.volume }); });
     playerEvents.on('onFullscreenEntered', function () { update({ isFullscreen: true }); emit('fullscreenentered', {}); });
     playerEvents.on('onFullscreenExited', function () { update({ isFullscreen: false }); emit('fullscreenexited', {}); });
     playerEvents.on('onMetadataReceived', function (payload) { emit('metadatareceived', payload); });
-    playerEvents.on('onError', function (error) { if (ad) adFailed(ad.token, error); else fail(error); });
+    playerEvents.on('onError', function (error) { if (ad) adFailed(error); else fail(error); });
     playerEvents.on('onPlaybackFinished', function () {
       watchPosition(false);
       if (!ad) return finished();
