@@ -60,6 +60,7 @@ class Playback(
     private val mainHandler = Handler(Looper.getMainLooper())
     private var pendingLoad: CompletableDeferred<Unit>? = null
     private var pendingSeek: CompletableDeferred<Unit>? = null
+    private var sourceFailed = false
 
     private val fullscreenListener = object : FullscreenListener {
         override fun onFullscreenChanged(isFullscreen: Boolean) {
@@ -85,6 +86,10 @@ class Playback(
         }
 
         override fun onError(e: OasisError) {
+            // One failure may come twice (a fatal load error, then the player's error for it): the
+            // JS core hears a source's failure once.
+            if (sourceFailed) return
+            sourceFailed = true
             emit(NativePlaybackEvent.ON_ERROR, JsonObjectWrapper(GSON.toJson(e, OasisError::class.java)))
             pendingLoad?.completeExceptionally(e)
         }
@@ -153,6 +158,7 @@ class Playback(
         val load = CompletableDeferred<Unit>()
         pendingLoad?.cancel()
         pendingLoad = load
+        sourceFailed = false
         try {
             videoPlayer.setContent(GSON.fromJson(source.jsonString, JSSource::class.java), initialPositionSec?.let { (it * 1000).toLong() })
         } catch (e: OasisError) {
