@@ -40,6 +40,7 @@ var oasisNative = (function () {
     var positionTimer = null;
     var schedule = null;
     var ad = null; // the roll that plays: {rollIndex, index (of its ad), token, impressed, then}
+    var contentBegun = false; // the item's content has played
     var scheduleUpdates = Promise.resolve();
     var state = {
       isActive: true, isPlaying: false, isPaused: false, isStalling: false, isSeeking: false,
@@ -233,7 +234,8 @@ var oasisNative = (function () {
       playlistIndex = index;
       lifecycleId += 1;
       schedule = ad = null;
-      update({ playlistIndex: index, playlistEnded: false, error: null, isReadyForPlayback: false, isAd: false, adRollMarkers: [],
+      contentBegun = false;
+      update({ playlistIndex: index, playlistEnded: false, error: null, isReadyForPlayback: false, isStarted: false, isAd: false, adRollMarkers: [],
         isLivestream: String(resource.contentType).toLowerCase() === 'live', position: resource.position || 0 });
       emit('playlistindexchanged', { playlistIndex: index });
       track('Lifecycle Create');
@@ -264,7 +266,7 @@ var oasisNative = (function () {
     });
     playerEvents.on('onPlaying', function () {
       if (ad) {
-        update({ isPlaying: true, isPaused: false, isStalling: false, duration: player.getDuration() });
+        update({ isPlaying: true, isPaused: false, isStarted: true, isStalling: false, duration: player.getDuration() });
         if (!ad.impressed) {
           ad.impressed = true;
           emit('adimpression', {});
@@ -275,7 +277,8 @@ var oasisNative = (function () {
         emit('adplaying', {});
         return watchPosition(true);
       }
-      if (!state.isStarted) track('Content Begin');
+      if (!contentBegun) track('Content Begin');
+      contentBegun = true;
       update({ isPlaying: true, isPaused: false, isStarted: true, isStalling: false });
       emit('playing', {});
       watchPosition(true);

@@ -2,6 +2,7 @@ package de.renmezo.oasisplayer
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -10,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.SurfaceHolder
 import android.net.Uri
+import android.widget.ImageView
 import android.widget.SeekBar
 import de.jalrovik.easytracking.eventually
 import de.renmezo.oasisplayer.cast.OasisCast
@@ -44,6 +46,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSurfaceView
 import org.xxtea.XXTEA
+import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
@@ -76,6 +80,8 @@ fun startPlayerServer(app: Context, server: MockWebServer, id: String) {
                     "convivajs": {"brand": "brand-x", "gatewayUrl": "${server.url("/conviva")}"},
                     "omsdkTracking": {"partnerName": "partner", "omSdkJsUrl": "${server.url("/omsdk.js")}"}}""", "XXTEA_KEY_PLACEHOLDER"))
             request.path.endsWith(".wav") -> MockResponse().setBody(Buffer().write(silentWav()))
+            request.path == "/poster.png" -> MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()))
             request.path == "/vod.m3u8" -> MockResponse().setBody(LIVE_PLAYLIST + "#EXT-X-ENDLIST\n")
             request.path.endsWith(".m3u8") -> MockResponse().setBody(LIVE_PLAYLIST)
             request.path.endsWith(".aac") -> MockResponse().setBody(Buffer().write(adtsFrames()))
@@ -163,12 +169,12 @@ class OasisPlayerTest {
     fun playerPlaysItsPlaylistThroughTheJsCoreAndTellsUiTrackersAndListeners() {
         val player = OasisPlayer(environment)
         val view = PlayerView(app)
-        val tracked = CopyOnWriteArrayList<String>()
+        val tracked = CopyOnWriteArrayList<Pair<String, String>>()
         val indexes = CopyOnWriteArrayList<Any?>()
         player.setPlayerView(view)
         player.addUi(ui)
         player.addTracker(object : TrackerInterface {
-            override fun track(eventName: String, payloadJson: String) { tracked += eventName }
+            override fun track(eventName: String, payloadJson: String) { tracked += eventName to payloadJson }
         })
         player.on(OasisCoreEvent.PLAYLIST_INDEX_CHANGED) { indexes += it["playlistIndex"] }
 
@@ -180,8 +186,8 @@ class OasisPlayerTest {
 
         // The silent media may already have played through to the next item here.
         assertEquals(0.0, indexes.first())
-        assertTrue(tracked.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
-        assertTrue(tracked.none { it.startsWith("Ad") })
+        assertTrue(tracked.map { it.first }.containsAll(listOf("Lifecycle Create", "Lifecycle Start", "Content Begin")))
+        assertTrue(tracked.none { it.first.startsWith("Ad") })
         // The feedback tracker and Conviva, which the configuration names, hear the same events.
         val sent = mutableListOf<String>()
         fun sent() = sent.apply { generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.forEach { add(it.path + " " + it.body.readUtf8()) } }
@@ -197,6 +203,8 @@ class OasisPlayerTest {
         eventually { states.any { it.isPaused } }
         player.mute()
         eventually { states.last().isMuted }
+        // The item the playlist advances to begins its content in its own lifecycle too.
+        eventually { listOf("lc-1", "lc-2").all { id -> tracked.any { it.first == "Content Begin" && "\"lifecycleId\":\"$id\"" in it.second } } }
 
         player.setPlaylistIndex(1)
         eventually { player.playlistIndex == 1 }
@@ -277,7 +285,7 @@ class OasisPlayerTest {
             override fun track(eventName: String, payloadJson: String) { tracked += eventName to payloadJson }
         })
         player.addContent(ContentResource(id = "a", contentType = "vod", title = "Folge a", adUrl = server.url("/ads.json").toString(),
-            sources = listOf(VideoSource(server.url("/vod.m3u8").toString(), VideoMimeType.HLS))))
+            poster = server.url("/poster.png").toString(), sources = listOf(VideoSource(server.url("/vod.m3u8").toString(), VideoMimeType.HLS))))
         player.play()
         eventually { states.any { it.isReadyForPlayback } }
         createSurface(view)
@@ -288,6 +296,8 @@ class OasisPlayerTest {
         eventually { uiView.descendants().filterIsInstance<AdUiView>().single().visibility == View.VISIBLE }
         ui.actions.adSlotClicked()
         eventually { shadowOf(app).nextStartedActivity?.data == Uri.parse("https://advertiser.example/p1") }
+        // The content's poster does not cover the ad.
+        assertNull(uiView.findViewById<ImageView>(R.id.thumbnailImageView)!!.drawable)
         forceSkippingAds(ui.actions)
 
         // The content plays with its roll markers; at 2 s the midroll leaves out the ad it cannot
