@@ -373,7 +373,7 @@ class OasisPlayerTest {
     fun theChromecastPlayerPlaysLocallyHandsOverToTheReceiverAndTakesPlaybackBack() {
         val cast = OasisCast.test()
         try {
-                val player = OasisPlayerWithChromecast(environment)
+            val player = OasisPlayerWithChromecast(environment)
             player.addUi(ui)
             player.addContent(listOf(resource("a")))
             player.setPlaylistIndex(0)
@@ -387,7 +387,7 @@ class OasisPlayerTest {
             cast.transitionToSessionEnding()
             eventually { states.any { it.isReadyForPlayback && !it.isChromecast } && player.playlistIndex == 0 }
             player.destroy()
-            } finally {
+        } finally {
             OasisCast.resetAfterTest()
         }
     }
