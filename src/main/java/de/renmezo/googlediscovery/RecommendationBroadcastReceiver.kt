@@ -27,17 +27,18 @@ class RecommendationBroadcastReceiver : BroadcastReceiver() {
             Timber.d("Received broadcast %s", intent)
 
             // goAsync keeps the broadcast result open after onReceive returns, until finish is
-            // called.
+            // called once the sync is scheduled.
             val pendingResult = goAsync()
-            disposable = Single.fromCallable { pendingResult.finish() }
-                .observeOn(Schedulers.io())
+            disposable = Single.fromCallable { SyncChannelJobService.schedule(context) }
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     {
-                        // Runs on the io scheduler because observeOn comes before subscribe.
-                        SyncChannelJobService.schedule(context)
+                        // Runs on the io scheduler, after the sync was scheduled there.
+                        pendingResult.finish()
                     },
                     {
                         Timber.d(it, "Error opening county graph.")
+                        pendingResult.finish()
                     })
         }
     }

@@ -22,6 +22,7 @@ import de.renmezo.seventv.db.AppDb
 import io.jentz.winter.Winter
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import android.net.Uri
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -29,6 +30,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -110,13 +112,19 @@ class AppStartTest {
     }
 
     @Test
-    fun bootBroadcastSchedulesTheChannelJob() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    fun bootBroadcastSchedulesTheChannelJobBeforeItFinishes() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
         (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).cancelAll()
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName)
 
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        app.sendBroadcast(boot)
         shadowOf(Looper.getMainLooper()).idle()
+        val finished = shadowOf(shadowOf(shadowOf(app).getReceiversForIntent(boot).single()).originalPendingResult).future
+        assertFalse(finished.isDone)
 
+        io.triggerActions()
+        assertTrue(finished.isDone)
         assertEquals(listOf(1), jobs.map { it.id })
     }
 
@@ -164,14 +172,17 @@ class AppStartTest {
         val stored = AppDb(app).readPrograms(channel.id)
         assertEquals(published.map { it["_id"]!!.toLong() }, stored.map { it.programId })
 
-        serve(programsFrom("c2", "c4"), programsFrom())
+        // c5 comes without a duration and without a teaser image.
+        serve(programsFrom("c2", "c4"), """{"response": {"data": [{"clipId": "c5", "subType": "Hauptfilm",
+            "titles": {"default": "Folge c5"}, "createdAt": 1500, "productPlacement": false}]}}""")
         programsService.onStartJob(jobParameters(programsJob.id, programsJob.extras))
 
         val republished = previewPrograms()
-        assertEquals(listOf("magellan://channel/show1/full/video/c2", "magellan://channel/show1/full/video/c4"),
-            republished.map { it["intent_uri"] })
+        assertEquals(listOf("magellan://channel/show1/full/video/c2", "magellan://channel/show1/full/video/c4",
+            "magellan://channel/null/full/video/c5"), republished.map { it["intent_uri"] })
         assertEquals(published[1]["_id"], republished[0]["_id"])
-        assertEquals(listOf("c2", "c4"), AppDb(app).readPrograms(channel.id).map { it.id })
+        assertEquals(listOf("-1", null), listOf(republished[2]["duration_millis"], republished[2]["poster_art_uri"]))
+        assertEquals(listOf("c2", "c4", "c5"), AppDb(app).readPrograms(channel.id).map { it.id })
     }
 
     @Test

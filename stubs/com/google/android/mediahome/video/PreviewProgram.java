@@ -56,7 +56,7 @@ public final class PreviewProgram {
         }
 
         public Builder setPosterArtUri(Uri posterArtUri) {
-            values.put("poster_art_uri", posterArtUri.toString());
+            values.put("poster_art_uri", posterArtUri == null ? null : posterArtUri.toString());
             return this;
         }
 

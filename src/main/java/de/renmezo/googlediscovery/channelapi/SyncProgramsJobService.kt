@@ -110,8 +110,7 @@ class SyncProgramsJobService : JobService() {
 
     val existingPrograms = interactor.getPrograms(channelId)
 
-    // Every failure from fetching or writing is only logged, so jobFinished still reports success
-    // and no retry happens.
+    // A failure from fetching or writing is logged and passed on, so the job asks for a retry.
     try {
       val newPrograms = interactor.fetchChannelPrograms()
       // With nothing stored for the channel, provider programs are cleared first so a fresh insert
@@ -124,6 +123,7 @@ class SyncProgramsJobService : JobService() {
       }
     } catch (e: Throwable) {
       Timber.e(e.message)
+      throw e
     }
   }
 

@@ -55,8 +55,7 @@ data class VideoProgram(
                     .appendPath(video.id.value)
                     .build()
 
-            // duration is forced with !!, so a Video without a duration throws here; programId
-            // keeps its default of -1.
+            // A Video without a duration keeps the default of -1, as does programId.
             return VideoProgram(
                     id = video.id.value,
                     title = video.displayTitle,
@@ -64,26 +63,25 @@ data class VideoProgram(
                     description = video.description,
                     posterArtUri = video.images.getImageUrl(Image.TEASER_16_TO_9_SMALL),
                     tvShowId = video.tvShow?.id?.value,
-                    duration = video.duration!!,
+                    duration = video.duration ?: -1,
                     appLinkUri = uri)
         }
     }
 
 
     /**
-     * Null title, description or show become the text "null" through toString rather than being
-     * left unset.
+     * Null title, description, show or poster are left unset.
      */
     fun toPreviewProgram(channelId: Long): PreviewProgram {
         return PreviewProgram.Builder()
                 .setChannelId(channelId)
-                .setTitle(title.toString())
-                .setDescription(description.toString())
-                .setSeasonTitle(tvShow.toString())
+                .setTitle(title)
+                .setDescription(description)
+                .setSeasonTitle(tvShow)
                 .setIntentUri(appLinkUri)
                 .setDurationMillis(duration)
                 .setType(4)
-                .setPosterArtUri(Uri.parse(posterArtUri?.replace("http://", "https://")))
+                .setPosterArtUri(posterArtUri?.let { Uri.parse(it.replace("http://", "https://")) })
                 .build()
     }
 }
