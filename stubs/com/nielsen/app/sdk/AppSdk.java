@@ -38,4 +38,8 @@ public class AppSdk {
     public void end() {
         record("end");
     }
+
+    public void close() {
+        record("close");
+    }
 }

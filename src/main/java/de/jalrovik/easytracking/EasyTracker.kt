@@ -115,11 +115,9 @@ class EasyTracker private constructor(
         private val coroutineExceptionHandler =
                 object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                     override fun handleException(context: CoroutineContext, exception: Throwable) {
-                        // The callback is read through instance, so exceptions thrown while
-                        // instance is still null, including during setup, are not reported.
-                        instance?.errorCallback?.let {
-                            it(EasyTrackerError.UnknownException(exception))
-                        }
+                        // The callback given to setup, so exceptions thrown while instance is still
+                        // null, including during setup, are reported too.
+                        errorCallback(EasyTrackerError.UnknownException(exception))
                     }
                 }
 

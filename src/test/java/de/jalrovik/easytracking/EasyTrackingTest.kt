@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -122,6 +123,8 @@ class EasyTrackingTest {
         assertEquals(mapOf("name" to "etSessionIdUpdate", "data" to mapOf("value" to first)), (data as ReadableMap).toHashMap())
 
         module.call("reset")
+        // Without a set-up tracker the lookup fails, and the promise says so.
+        assertNotNull(Promise().also { module.call("getSessionId", it) }.getError(10))
         setup()
         assertNotEquals(first, Promise().also { module.call("getSessionId", it) }.getValue(10))
     }

@@ -108,6 +108,8 @@ class TrackersTest {
         assertEquals(listOf("play {\"channelName\":\"one\"}", "loadMetadata {\"assetid\":\"v1\"}", "setPlayheadPosition 42", "stop", "end"),
             logged("AppSdk").drop(1))
         assertThrows(EasyTrackerError.CommandMissingData::class.java) { nielsen.send("setPlayheadPosition", "position" to 42.0) }
+        nielsen.disable()
+        assertEquals("close", logged("AppSdk").last())
     }
 
     @Test

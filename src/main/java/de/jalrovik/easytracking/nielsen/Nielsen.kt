@@ -24,10 +24,12 @@ internal class Nielsen(
     }
 
     /**
-     * Only the inherited SDKWrapper behaviour runs here; the AppSdk instance is not touched.
+     * Closes the AppSdk instance, so its resources do not outlive this wrapper.
      */
     override fun destroy() {
         super.destroy()
+        nielsenAppApi?.close()
+        nielsenAppApi = null
     }
 
     override fun loadMetaData(info: JSONObject) {

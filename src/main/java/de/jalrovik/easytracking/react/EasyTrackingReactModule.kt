@@ -88,9 +88,13 @@ class EasyTrackingReactModule(reactContext: ReactApplicationContext) : ReactCont
 
     @ReactMethod
     fun getSessionId(promise: Promise) {
-        // The promise is never rejected here; if getSessionId throws, JS never receives a result.
+        // A failing lookup rejects the promise, so JS always receives a result.
         scope.launch {
-            promise.resolve(EasyTracker.getSessionId())
+            try {
+                promise.resolve(EasyTracker.getSessionId())
+            } catch (e: Throwable) {
+                promise.reject(e)
+            }
         }
     }
 
