@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,21 +21,30 @@ import de.renmezo.oasisplayer.oasisui.LiveUiView
 import de.renmezo.oasisplayer.oasisui.OasisUiView
 import de.renmezo.oasisplayer.oasisui.RecommendationsUiView
 import de.renmezo.oasisplayer.oasisui.SeekBarView
+import de.renmezo.oasisplayer.oasisui.ThumbnailImageView
 import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.VodUiView
 import de.renmezo.oasisplayer.oasisui.VttThumbnailFetcher
 import de.renmezo.oasisplayer.oasisui.adapters.ActionMenuDialog
+import de.renmezo.oasisplayer.oasisui.adapters.Recommendation
+import de.renmezo.oasisplayer.oasisui.adapters.RecommendationAdapter
 import de.renmezo.oasisplayer.player.Subtitle
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.widget.control.MarkerSeekBar
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class OasisUiViewTest {
@@ -52,6 +64,14 @@ class OasisUiViewTest {
         .map { it.javaClass.simpleName }
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** A sprite of two 160x90 thumbnails, red and blue. */
+    private fun sprite() = Bitmap.createBitmap(320, 90, Bitmap.Config.ARGB_8888).apply {
+        Canvas(this).drawColor(Color.RED)
+        for (x in 160 until 320) for (y in 0 until 90) setPixel(x, y, Color.BLUE)
+    }
+
+    private fun spritePng() = ByteArrayOutputStream().also { sprite().compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     @Test
     fun theStatePicksOneSubView() {
@@ -139,25 +159,74 @@ class OasisUiViewTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aThumbnailIsTheCuesPieceOfTheSpriteInItsBorder() {
-        val sprite = Bitmap.createBitmap(320, 90, Bitmap.Config.ARGB_8888).apply {
-            Canvas(this).drawColor(Color.RED)
-            for (x in 160 until 320) for (y in 0 until 90) setPixel(x, y, Color.BLUE)
-        }
-        val png = ByteArrayOutputStream().also { sprite.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("WEBVTT\n\n00:00.000 --> 00:05.000\nsprite.png#xywh=0,0,160,90\n\n" +
             "00:05.000 --> 00:10.000\nsprite.png#xywh=160,0,160,90\n"))
-        server.enqueue(MockResponse().setBody(Buffer().write(png)))
+        server.enqueue(MockResponse().setBody(Buffer().write(spritePng())))
         server.start()
-        val fetcher = VttThumbnailFetcher().apply { url = server.url("/thumbs/t.vtt").toString(); borderSize = 2; borderColor = Color.WHITE }
+        // The first download of the sprite fails; the next look-up fetches it again.
+        var spriteCalls = 0
+        val fetcher = VttThumbnailFetcher().apply {
+            okHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+                if (chain.request().url().encodedPath().endsWith(".png") && spriteCalls++ == 0) throw IOException("down")
+                chain.proceed(chain.request())
+            }.build()
+            url = server.url("/thumbs/t.vtt").toString(); borderSize = 2; borderColor = Color.WHITE
+        }
+        var first: Bitmap? = sprite()
         var thumbnail: Bitmap? = null
-        fetcher.scope.launch { thumbnail = fetcher.getThumbnail(7.0) }
+        fetcher.scope.launch { first = fetcher.getThumbnail(7.0); thumbnail = fetcher.getThumbnail(7.0) }
         eventually { thumbnail != null }
         server.shutdown()
+        assertNull(first)
 
         assertEquals("/thumbs/sprite.png", listOf(server.takeRequest(), server.takeRequest())[1].path)
         assertEquals(listOf(164, 94), listOf(thumbnail!!.width, thumbnail!!.height))
         assertEquals(listOf(Color.WHITE, Color.BLUE, Color.BLUE), listOf(thumbnail!!.getPixel(0, 0), thumbnail!!.getPixel(2, 2), thumbnail!!.getPixel(161, 91)))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSecondDragOverTheSamePlaceShowsItsThumbnailAgain() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("WEBVTT\n\n00:00.000 --> 00:05.000\nsprite.png#xywh=0,0,320,90\n"))
+        server.enqueue(MockResponse().setBody(Buffer().write(spritePng())))
+        server.start()
+        val parent = FrameLayout(activity).also { activity.setContentView(it) }
+        val seekBarView = SeekBarView(activity).also { parent.addView(it) }
+        seekBarView.thumbnailFetcher.url = server.url("/thumbs/t.vtt").toString()
+        val bar = seekBarView.findViewById<SeekBar>(R.id.seekbar)!!
+        val drag = ReflectionHelpers.getField<SeekBar.OnSeekBarChangeListener>(bar, "mOnSeekBarChangeListener")
+
+        repeat(2) {
+            drag.onStartTrackingTouch(bar)
+            drag.onProgressChanged(bar, 2_000, true)
+            eventually { parent.descendants().filterIsInstance<ThumbnailImageView>().single().descendants().filterIsInstance<ImageView>().single().drawable != null }
+            drag.onStopTrackingTouch(bar)
+        }
+        server.shutdown()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aRecycledRowWithoutAThumbnailStaysEmpty() {
+        val release = CountDownLatch(1)
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(Buffer().write(spritePng())).also { release.await() }
+        }
+        server.start()
+        val adapter = RecommendationAdapter(listOf(Recommendation(0, "A", null, null, null, server.url("/a.png").toString()),
+            Recommendation(1, "B", null, null, null, null)), {}, {})
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        val thumbnail = holder.view.findViewById<ImageView>(R.id.thumbnail)!!
+
+        adapter.onBindViewHolder(holder, 0)
+        eventually { server.requestCount == 1 }
+        adapter.onBindViewHolder(holder, 1)
+        release.countDown()
+        repeat(50) { idleFor(20); Thread.sleep(20); assertNull(thumbnail.drawable) }
+        server.shutdown()
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.SurfaceTexture
 import android.media.AudioManager
 import android.view.Surface
 import com.google.android.exoplayer2.ParserException
+import com.google.android.exoplayer2.SimpleExoPlayer
 import de.jalrovik.easytracking.eventually
 import de.renmezo.oasisjsbridge.JsBridge
 import de.renmezo.oasisjsbridge.JsBridgeConfig
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -148,6 +150,31 @@ class PlaybackTest {
     }
 
     @Test
+    fun muteHoldsThroughDuckingAndEndsWithSilentPlaybackOrANewVolume() {
+        val loaded = playback.loadSource(source("audio/wav", "/a.wav"), null)
+        eventually { loaded.isCompleted && "onReady" in names() }
+        val player = playback.videoPlayer
+        val exoPlayer = ReflectionHelpers.getField<SimpleExoPlayer>(player, "player")
+
+        player.setVolume(0.8f, null)
+        player.mute(true, null)
+        playback.setDucked(true)
+        playback.setDucked(false)
+        assertEquals(0f, exoPlayer.volume)
+
+        player.setVolume(0.4f, null)
+        assertEquals(0.4f, player.getVolume())
+        player.mute(true, null)
+        player.mute(false, null)
+        assertEquals(0.4f, exoPlayer.volume)
+
+        player.silentPlayback = true
+        player.silentPlayback = false
+        assertFalse(player.isMuted())
+        assertEquals(0.4f, exoPlayer.volume)
+    }
+
+    @Test
     fun seeksAreToldAndFullscreenFollowsTheCoordinator() {
         val loaded = playback.loadSource(source("audio/wav", "/a.wav"), null)
         eventually { loaded.isCompleted }
@@ -155,6 +182,10 @@ class PlaybackTest {
         val seeked = playback.seek(0.25)
         eventually { seeked.isCompleted && names().containsAll(listOf("onSeek", "onSeeked")) }
         assertEquals(250L, playback.videoPlayer.currentPosition)
+        // A seek past the end of the 30 s media is refused.
+        playback.videoPlayer.seekTo(60_000)
+        assertEquals(250L, playback.videoPlayer.currentPosition)
+        assertFalse(playback.videoPlayer.isSeeking)
 
         playback.enterFullscreen()
         assertTrue(fullscreen.isFullscreen())

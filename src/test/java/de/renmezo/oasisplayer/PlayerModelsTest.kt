@@ -11,7 +11,9 @@ import de.renmezo.oasisplayer.cast.OasisCastNoop
 import de.renmezo.oasisplayer.cast.OasisCastOptionsProvider
 import de.renmezo.oasisplayer.config.OasisConfigurationException
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
+import de.renmezo.oasisplayer.config.model.Configuration
 import de.renmezo.oasisplayer.config.model.OpenMeasurementConfiguration
+import de.renmezo.oasisplayer.json.GSON
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.FullscreenCoordinator
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
@@ -70,6 +72,8 @@ class PlayerModelsTest {
         assertEquals("http://127.0.0.1/pf", configuration.tracking.baseUrl)
         assertEquals(OpenMeasurementConfiguration(true, "p", null), configuration.openMeasurementConfiguration)
         assertTrue(configuration.sourceFetcherConfiguration!!.contains("\"max_bandwidth\":500000"))
+        val reread = GSON.fromJson(GSON.toJson(configuration), Configuration::class.java)
+        assertEquals(configuration.sourceFetcherConfiguration, reread.sourceFetcherConfiguration)
         assertSame(configuration, OasisConfigurationFetcher.fetchConfig(playerConfig))
         assertThrows(OasisConfigurationException::class.java) { runBlocking { OasisConfigurationFetcher.fetchConfig(playerConfig) } }
         OasisConfigurationFetcher.httpClient = null

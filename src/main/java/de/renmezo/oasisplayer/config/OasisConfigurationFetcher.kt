@@ -48,6 +48,7 @@ object OasisConfigurationFetcher {
       }
 
       if (!response.isSuccessful) {
+        response.close()
         throw OasisConfigurationException("External config was not fetched.", playerConfig, url, response)
       }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import de.renmezo.oasisplayer.config.model.Configuration
@@ -33,8 +34,9 @@ internal class ConfigurationTypeConverter : JsonSerializer<Configuration>, JsonD
         src.openMeasurementConfiguration?.let {
             add("omsdkTracking", context.serialize(it))
         }
+        // The source fetcher configuration is raw JSON text, written back as the JSON it holds.
         src.sourceFetcherConfiguration?.let {
-            add("source-fetcher", context.serialize(it))
+            add("source-fetcher", JsonParser.parseString(it))
         }
     }
 

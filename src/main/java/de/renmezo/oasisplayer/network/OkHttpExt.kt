@@ -19,9 +19,10 @@ suspend fun Call.await() = suspendCancellableCoroutine<Response> {
             it.resumeWith(Result.failure(e))
         }
 
-        // The caller owns the returned response and must close it.
+        // The caller owns the returned response and must close it; a response that arrives after
+        // the coroutine was cancelled is closed here.
         override fun onResponse(call: Call, response: Response) {
-            it.resume(response)
+            it.resume(response) { response.close() }
         }
     })
 }

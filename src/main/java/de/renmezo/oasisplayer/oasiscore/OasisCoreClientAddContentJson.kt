@@ -6,6 +6,7 @@ import de.renmezo.oasisplayer.error.OasisErrorMessage
 import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.utils.LogUtil
 import de.renmezo.oasisplayer.utils.Lumber
+import kotlinx.coroutines.CancellationException
 
 internal class OasisCoreClientAddContentJson(private val contentResources: List<JsonObjectWrapper>) {
 
@@ -16,6 +17,8 @@ internal class OasisCoreClientAddContentJson(private val contentResources: List<
             // list.
             api.addContent(contentResources.toTypedArray())
         } catch (e: Throwable) {
+            // Cancellation is passed on; any other failure is only logged.
+            if (e is CancellationException) throw e
             Lumber.e(OasisError(
                     OasisErrorType.PLAYBACK_SOURCE_INVALID,
                     OasisErrorMessage.SourceFetcherCannotParseError("Cannot set content via OasisCore!"),

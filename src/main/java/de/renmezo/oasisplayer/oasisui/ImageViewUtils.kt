@@ -111,7 +111,7 @@ object ImageViewUtils {
         }
         val inputStream = response.body()?.byteStream() ?: return@withContext null
         // The body is read fully because the bytes are decoded twice.
-        val inputBytes = inputStream.readBytes()
+        val inputBytes = inputStream.use { it.readBytes() }
         // This first pass reads only the dimensions, without allocating pixels.
         options.inJustDecodeBounds = true
         try {

@@ -302,6 +302,8 @@ class OasisUiView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             cancelControlsHideJob()
             binding.ageRestriction.controlsAreVisible = true
             binding.baseControlsView.adjustTitlePadding(ageRestrictionVisible = binding.ageRestriction.isVisible)
+            // A running fade-out is stopped; its end leaves the container gone, so it fades in.
+            controlsHidingAnimation?.cancel()
             // Padding and age-restriction flags are refreshed even when the container is already
             // visible; only the fade-in and the listener notification are skipped.
             if (it.isVisible) return
@@ -337,6 +339,7 @@ class OasisUiView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     // The container becomes GONE only once the fade ends, so isVisible() still
                     // reports true during the 300 ms fade.
                     container.visibility = View.GONE
+                    controlsHidingAnimation = null
                     binding.jumpControls.controlsHideAnimationFinished()
                 }
             })

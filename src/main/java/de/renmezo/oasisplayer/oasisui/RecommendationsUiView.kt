@@ -49,9 +49,9 @@ class RecommendationsUiView @JvmOverloads constructor(
 
         countDownProgressBar = progressBar.apply {
             // The bar counts in milliseconds, so max matches the 4000 ms countdown and ticks can
-            // set progress to millisUntilFinished.
+            // set progress to millisUntilFinished; it starts full.
             max = TIMER_MILLIS.toInt()
-            progress = 100
+            progress = max
             visibility = View.VISIBLE
         }
 

@@ -201,13 +201,15 @@ class SeekBarView @JvmOverloads constructor(
                 } else {
                     val bitmap = thumbnailFetcher.getThumbnail(position)
 
-                    // The same bitmap as last shown means no redraw or repositioning is needed.
+                    // The same bitmap as last shown in this view means no redraw or repositioning
+                    // is needed.
                     if (bitmap == thumbnailBitmap) {
                         return@launch
                     }
 
                     if (bitmap == null) {
                         thumbnailView.clearImage()
+                        thumbnailBitmap = null
                     } else {
                         // The thumbnail view is a sibling added to this view's parent, so x is in
                         // parent coordinates.
@@ -238,14 +240,15 @@ class SeekBarView @JvmOverloads constructor(
     }
 
     /**
-     * Removes the preview from the parent and drops the reference, so the next drag creates a new
-     * one.
+     * Removes the preview from the parent and drops the reference and its bitmap, so the next drag
+     * creates a new one and fills it.
      */
     private fun hideThumbnail() {
         thumbnailJob?.cancel()
         thumbnailView?.let { thumbnailView ->
             (parent as ViewGroup).removeView(thumbnailView)
             this.thumbnailView = null
+            thumbnailBitmap = null
         }
     }
 

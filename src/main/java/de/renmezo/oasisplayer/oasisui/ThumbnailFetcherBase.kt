@@ -61,9 +61,10 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
     internal var extractThumbnailBitmapFunc: KSuspendFunction2<Bitmap, Rect, Bitmap> = ::extractThumbnailFromSprite
 
     private suspend fun getOrFetchSprite(url: String) : Bitmap? {
-        // A sprite already requested for the same url is awaited directly; its failures propagate
+        // A sprite already requested for the same url is awaited directly, unless its download
+        // failed: then it is fetched again.
         spriteCache?.let { (cachedUrl, deferred) ->
-            if (cachedUrl == url) {
+            if (cachedUrl == url && !deferred.isCancelled) {
                 return deferred.await()
             }
         }
@@ -93,7 +94,8 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
         val response = call.await()
         // A response without a body yields null rather than an error.
         val inputStream = response.body()?.byteStream() ?: return null
-        return decodeBitmapFunc(inputStream)
+        // Closing the stream releases the response and its connection.
+        return inputStream.use { decodeBitmapFunc(it) }
     }
 
     private suspend fun extractThumbnailFromSprite(sprite: Bitmap, rect: Rect): Bitmap {

@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.text.webvtt.WebvttParserUtil
 import de.renmezo.oasisplayer.utils.Lumber
 
 import java.util.concurrent.CancellationException
-import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
@@ -115,8 +114,8 @@ class VttThumbnailFetcher : ThumbnailFetcherBase() {
                                 ?.groupValues
                                 ?.let { groupValues ->
                                     VttElement(
-                                            TimeUnit.MICROSECONDS.toSeconds(WebvttParserUtil.parseTimestampUs(groupValues[1])).toDouble(),
-                                            TimeUnit.MICROSECONDS.toSeconds(WebvttParserUtil.parseTimestampUs(groupValues[2])).toDouble(),
+                                            WebvttParserUtil.parseTimestampUs(groupValues[1]) / 1_000_000.0,
+                                            WebvttParserUtil.parseTimestampUs(groupValues[2]) / 1_000_000.0,
                                             groupValues[3],
                                             groupValues[4].toInt(),
                                             groupValues[5].toInt(),

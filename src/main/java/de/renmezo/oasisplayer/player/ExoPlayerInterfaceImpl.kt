@@ -50,12 +50,10 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
     override var silentPlayback: Boolean
         get() = _silentPlayback
         set(newValue) {
-            // mute runs before the flag changes, so turning silent playback off still calls mute
-            // with the old flag set; mute(false) then keeps isMuted true until a later mute or
-            // volume change.
+            // The flag changes before mute runs, so turning silent playback off unmutes.
             if (newValue == _silentPlayback) return
-            mute(newValue, ApiCallOrigin.API.origin)
             _silentPlayback = newValue
+            mute(newValue, ApiCallOrigin.API.origin)
         }
 
     override val isSeeking: Boolean
@@ -125,22 +123,26 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
 
     // seekToInternal shouldn't be called outside this class directly
     private fun seekToInternal(positionTo: Long) {
-        // Seeks before preparation are dropped; pendingSeekInfo set by the callers then stays
-        // until the next seek, stop or setContent.
-        if (!isContentPrepared) return
+        // Seeks before preparation are dropped together with the pendingSeekInfo set by the
+        // callers, so isSeeking does not stay true.
+        if (!isContentPrepared) {
+            pendingSeekInfo = null
+            return
+        }
         player?.let { exoPlayer ->
             val currentPosition = exoPlayer.currentPosition
             val duration = exoPlayer.duration
 
-            // A position past the duration, including any position when the duration is
-            // C.TIME_UNSET, blocks the seek.
-            if (currentPosition > duration) {
+            // A target past a known duration blocks the seek; with C.TIME_UNSET any target is
+            // allowed.
+            if (duration != C.TIME_UNSET && positionTo > duration) {
                 val durationString = if (duration == C.TIME_UNSET) {
                     "UNDEFINED"
                 } else {
                     duration.toString()
                 }
-                Lumber.w("Cannot seekTo $currentPosition. Value is larger than video duration = $durationString")
+                Lumber.w("Cannot seekTo $positionTo. Value is larger than video duration = $durationString")
+                pendingSeekInfo = null
                 return
             }
 
@@ -243,7 +245,8 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
     }
 
     override fun setDucked(isDucked: Boolean) {
-        // Ducking overwrites the player volume directly and does not consult the mute state.
+        // Ducking overwrites the player volume directly; a muted player stays silent.
+        if (isMuted) return
         player?.volume = if (isDucked) 0.5f else 1f
     }
 
@@ -531,6 +534,7 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
 
         player?.volume = volume
         isMuted = false
+        volumeAfterUnmute = null
         emitVolumeAndMute(volume, false, origin)
     }
 
@@ -898,7 +902,7 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
             it.playWhenReady = wasPlayWhenReady ?: false
             it.setAudioAttributes(
                     AudioAttributes.Builder()
-                            .setContentType(AUDIO_STREAM_TYPE)
+                            .setContentType(C.CONTENT_TYPE_MOVIE)
                             .setUsage(C.USAGE_MEDIA)
                             .build(),
                     false

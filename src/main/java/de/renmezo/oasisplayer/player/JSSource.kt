@@ -27,12 +27,12 @@ data class JSSource(
         }
 
         /**
-         * Widevine is checked first, so a block with both reports "widevine"; with neither, both
-         * sides are null and still "widevine".
+         * Widevine is checked first, so a block with both reports "widevine"; with neither it is
+         * null.
          */
         val containerName: String? = when {
-            this.getContainer() == widevine -> "widevine"
-            this.getContainer() == playready -> "playready"
+            widevine != null -> "widevine"
+            playready != null -> "playready"
             else -> null
         }
 

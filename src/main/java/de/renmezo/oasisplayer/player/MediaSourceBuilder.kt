@@ -123,8 +123,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
      */
     private fun buildMediaSource(uri: Uri, @C.ContentType type: Int, drmSessionManager: DrmSessionManager?) = when (type) {
         C.TYPE_DASH -> buildDashMediaSource(uri, drmSessionManager)
-        // Smooth Streaming never receives the DRM session manager, even when jsSource.drm is set.
-        C.TYPE_SS -> buildSmoothStreamingMediaSource(uri)
+        C.TYPE_SS -> buildSmoothStreamingMediaSource(uri, drmSessionManager)
         C.TYPE_HLS -> buildHlsMediaSource(uri, drmSessionManager)
         C.TYPE_OTHER -> buildExtractorMediaSource(uri)
         else -> throw IllegalStateException("Unsupported type: $type")
@@ -134,13 +133,16 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
      * The manifest is fetched through an HTTP factory without a bandwidth meter, so manifest
      * downloads do not feed the bitrate estimate. Media chunks do.
      */
-    private fun buildSmoothStreamingMediaSource(uri: Uri) =
+    private fun buildSmoothStreamingMediaSource(uri: Uri, drmSessionManager: DrmSessionManager?) =
             SsMediaSource.Factory(DefaultSsChunkSource.Factory(mediaDataSourceFactory), buildHttpDataSourceFactory(null))
                     .apply {
                         setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                        if (drmSessionManager != null) {
+                            setDrmSessionManager(drmSessionManager)
+                        }
                     }
                     .createMediaSource(uri)
-                    .apply { addEventListener(mainHandler, eventListener) }
+                    .apply { addEventListener(mainHandler, eventListener); addDrmEventListener(mainHandler, eventListener) }
 
     private fun buildDashMediaSource(uri: Uri, drmSessionManager: DrmSessionManager?) =
             DashMediaSource.Factory(DefaultDashChunkSource.Factory(mediaDataSourceFactory), buildHttpDataSourceFactory(null))

@@ -4,9 +4,9 @@ enum class VideoProtocol {
     DASH, SMOOTH_STREAMING, HLS, MP4, OTHER;
 
     fun toMimeType(): String? = when (this) {
-        // Smooth streaming shares the DASH MIME type, so fromMimeType returns DASH for it, not
-        // SMOOTH_STREAMING.
-        DASH, SMOOTH_STREAMING -> "application/dash+xml"
+        // Each gives the MIME type that fromMimeType maps back to it.
+        DASH -> "application/dash+xml"
+        SMOOTH_STREAMING -> "text/xml"
         HLS -> "application/x-mpegurl"
         MP4 -> "video/mp4"
         OTHER -> null

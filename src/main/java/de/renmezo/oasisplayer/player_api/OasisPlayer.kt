@@ -22,6 +22,7 @@ import de.renmezo.oasisplayer.widget.video.PlayerView
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -154,6 +155,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 prepareCoreClient(newClient)
                 client = newClient
             } catch (error: Throwable) {
+                // A cancelled setup is no failure: the UI is left as it is.
+                if (error is CancellationException) throw error
                 val oasisError = OasisError(
                     type = OasisErrorType.UNKNOWN,
                     message = error.message,

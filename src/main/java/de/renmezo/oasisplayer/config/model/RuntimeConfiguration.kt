@@ -13,9 +13,9 @@ class RuntimeConfiguration(context: Context) {
         var applicationName: String? = null
         val packageManager = context.packageManager
         try {
-            // A missing package yields null rather than throwing; the label is cast to String.
+            // A missing package yields null rather than throwing; a styled label becomes its text.
             applicationName = packageManager.getApplicationLabel(packageManager
-                        .getApplicationInfo(context.applicationInfo.packageName, 0)) as String
+                        .getApplicationInfo(context.applicationInfo.packageName, 0)).toString()
         } catch (ignored: PackageManager.NameNotFoundException) {
         }
         applicationName

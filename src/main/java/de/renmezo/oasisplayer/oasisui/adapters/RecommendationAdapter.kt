@@ -100,8 +100,9 @@ class RecommendationAdapter(
                     ImageViewUtils.fetchImage(recommendation.thumbnailUrl, thumbnail, false)
                 }
             } else {
-                // Without a URL the image is cleared so the previous item's thumbnail does not
-                // stay visible.
+                // Without a URL a previous load is cancelled and the image cleared, so the previous
+                // item's thumbnail does not stay visible.
+                job?.cancel()
                 ImageViewUtils.clearImage(thumbnail)
             }
             view.setOnClickListener {

@@ -177,6 +177,7 @@ class OpenMeasurementTracker(context: Context, configuration: OpenMeasurementCon
                 response.body()?.string()
             } else {
                 Lumber.w("Could not fetch JS code: $response")
+                response.close()
                 null
             }
         }

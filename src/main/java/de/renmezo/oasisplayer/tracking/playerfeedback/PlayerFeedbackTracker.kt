@@ -7,6 +7,7 @@ import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
 import de.renmezo.oasisplayer.tracking.model.TrackingEventName
 import de.renmezo.oasisplayer.utils.Lumber
 import de.renmezo.oasisplayer.utils.Utils
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -115,9 +116,9 @@ internal class PlayerFeedbackTracker(
                 }
                 runtime["position"]?.let { position ->
                     (position as? Double)?.let {
-                        // Two decimals using the default locale, so for example 12.345 becomes
-                        // "12.35", or "12,35" under a German locale.
-                        put("position", String.format("%.2f", it))
+                        // Two decimals with a decimal point in every locale, so for example 12.345
+                        // becomes "12.35".
+                        put("position", String.format(Locale.ROOT, "%.2f", it))
                     }
                 }
                 runtime["isInFullscreen"]?.let { isInFullscreen ->
