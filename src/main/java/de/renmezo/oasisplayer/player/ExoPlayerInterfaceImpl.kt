@@ -136,12 +136,7 @@ class ExoPlayerInterfaceImpl(private val context: Context, private val playerNam
             // A target past a known duration blocks the seek; with C.TIME_UNSET any target is
             // allowed.
             if (duration != C.TIME_UNSET && positionTo > duration) {
-                val durationString = if (duration == C.TIME_UNSET) {
-                    "UNDEFINED"
-                } else {
-                    duration.toString()
-                }
-                Lumber.w("Cannot seekTo $positionTo. Value is larger than video duration = $durationString")
+                Lumber.w("Cannot seekTo $positionTo. Value is larger than video duration = $duration")
                 pendingSeekInfo = null
                 return
             }
