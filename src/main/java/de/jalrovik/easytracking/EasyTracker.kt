@@ -80,16 +80,16 @@ class EasyTracker private constructor(
             // "advertisingId" in params is overwritten when the device model provides one.
             scope.launch {
                 instance?.let {
-                    val mutContexts = mutableMapOf<String,Any>().apply { putAll(params) }
+                    val contexts = mutableMapOf<String,Any>().apply { putAll(params) }
                     it.deviceModelProvider().advertisingId?.let {
-                        mutContexts["advertisingId"] = it
+                        contexts[ETConstKey.advertisingId] = it
                     }
 
                     if (debug) {
-                        Log.v("EasyTracker", "setContext: $mutContexts")
+                        Log.v("EasyTracker", "setContext: $contexts")
                     }
 
-                    it.jsApi.setContext(mutContexts.wrap())
+                    it.jsApi.setContext(contexts.wrap())
                 }
             }
         }
@@ -100,8 +100,8 @@ class EasyTracker private constructor(
         @JvmStatic
         fun registerPushToken(token: String?) {
             scope.launch {
-                currentTrackers.forEach { eti ->
-                    eti.registerDevicePushToken(token ?: return@launch)
+                currentTrackers.forEach { tracker ->
+                    tracker.registerDevicePushToken(token ?: return@launch)
                 }
             }
         }
@@ -248,7 +248,7 @@ class EasyTracker private constructor(
                 // Common parameters are merged first, and then "screenName" is put into the
                 // result, so it replaces any screenName key from the payload.
                 val payload = it.getCommonParameters().merge(payload).apply {
-                    put("screenName", screenName)
+                    put(ETConstKey.screenName, screenName)
                 }
                 if (debug) {
                     Log.v("EasyTracker", "trackScreen: $screenName - $payload")
@@ -354,7 +354,7 @@ class EasyTracker private constructor(
                 if (field != value) {
                     field = value
                     scope.launch {
-                        currentTrackers.forEach { eti -> eti.isDebug = debug }
+                        currentTrackers.forEach { tracker -> tracker.isDebug = debug }
                     }
                 }
             }
@@ -396,29 +396,29 @@ class EasyTracker private constructor(
             // Bridge creation and JS evaluation run on the scope's dispatcher, so setup returns
             // without waiting. Calls made before this finishes see a null instance and do nothing.
             scope.launch {
-                trackers.forEach { eti ->
-                    eti.isDebug = debug
+                trackers.forEach { tracker ->
+                    tracker.isDebug = debug
                 }
 
-                val bridgeIns = bridgeProvider()
+                val bridge = bridgeProvider()
                 // The listener is registered before the JS is evaluated, so errors raised during
                 // evaluation also reach the callback once the instance exists.
-                bridgeIns.registerErrorListener(jsBridgeErrorListener)
+                bridge.registerErrorListener(jsBridgeErrorListener)
 
                 try {
                     instance = EasyTracker(
                             context.applicationContext,
-                            bridgeIns,
+                            bridge,
                             loadLocalJs(context, jsFileName),
                             url,
                             deviceModelProvider,
                             errorCallback
                     )
                 } catch (e: EasyTrackerError) {
-                    bridgeIns.release()
+                    bridge.release()
                     errorCallback(e)
                 } catch (t: Throwable) {
-                    bridgeIns.release()
+                    bridge.release()
                     errorCallback(EasyTrackerError.UnknownException(t))
                 }
             }
@@ -442,12 +442,12 @@ class EasyTracker private constructor(
             }
         }
 
-        private fun enable(jsApiI: JsApi, enable: Boolean, trackers: List<EasyTrackerInterface>) {
+        private fun enable(jsApi: JsApi, enable: Boolean, trackers: List<EasyTrackerInterface>) {
             val payload = getEnableDisablePayload(enable, trackers)
             if (debug) {
                 Log.v("EasyTracker", "enable: ${payload}")
             }
-            jsApiI.enable(payload.wrap())
+            jsApi.enable(payload.wrap())
         }
 
         internal fun reportError(t: Throwable) {
@@ -495,7 +495,7 @@ class EasyTracker private constructor(
     private val jsApi: JsApi
 
     init {
-        val lswi = LocalStorageWrapper(context)
+        val localStorage = LocalStorageWrapper(context)
 
         try {
             // This blocks until the bootstrap script has been evaluated, because the etBootstrap
@@ -511,7 +511,7 @@ class EasyTracker private constructor(
             // localStorage at its top level.
             bridge.registerJsToNativeInterface(EasyTracker::class, this@EasyTracker)
                     .assignToGlobal("jsBridge")
-            bridge.registerJsToNativeInterface(LocalStorageWrapperInterface::class, lswi)
+            bridge.registerJsToNativeInterface(LocalStorageWrapperInterface::class, localStorage)
                     .assignToGlobal("localStorage")
         } catch (t: Throwable) {
             // Any failure while evaluating or registering is wrapped as InvalidJS. The setup
@@ -538,12 +538,12 @@ class EasyTracker private constructor(
         val dm = deviceModelProvider()
         return mutableMapOf<String, Any>().apply {
             dm.advertisingId?.let {
-                put("advertisingId", it)
+                put(ETConstKey.advertisingId, it)
             }
             // The screen size is sent as a nested map, for example {"width": 1080, "height":
             // 1920}.
-            put("currentScreenSize", mapOf("width" to dm.displayWidth, "height" to dm.displayHeight))
-            put("connectionType", dm.connectivityType.stringValue)
+            put(ETConstKey.screenSize, mapOf(ETConstKey.width to dm.displayWidth, ETConstKey.height to dm.displayHeight))
+            put(ETConstKey.connectionType, dm.connectivityType.stringValue)
         }
     }
 
@@ -583,12 +583,12 @@ class EasyTracker private constructor(
     private fun setStaticContext() {
         val dm = deviceModelProvider()
         val ctx = mutableMapOf<String, Any>().apply {
-            put("deviceModel", dm.modelIdentifier)
+            put(ETConstKey.deviceModel, dm.modelIdentifier)
             dm.buildNumber?.let {
-                put("appBuildNumber", it)
+                put(ETConstKey.appBuildNumber, it)
             }
             dm.versionString?.let {
-                put("appVersion", it)
+                put(ETConstKey.appShortVersion, it)
             }
             // EchoTracker instances are left out of sdkVersions. If two trackers share an
             // identifier, toMap keeps the version of the later one.
@@ -599,10 +599,10 @@ class EasyTracker private constructor(
             // The key is left out when no tracker qualifies, so the back end never receives an
             // empty map.
             if (sdkVersions.isNotEmpty()) {
-                put("sdkVersions", sdkVersions)
+                put(ETConstKey.sdkVersions, sdkVersions)
             }
 
-            dm.advertisingId?.let { put("advertisingId", it) }
+            dm.advertisingId?.let { put(ETConstKey.advertisingId, it) }
 
         }
         jsApi.setContext(ctx.wrap())

@@ -25,9 +25,9 @@ fun EasyTrackerInterface.enable(vararg config: Pair<String, String>) {
 fun EasyTrackerInterface.enable(config: Map<String, String?>) {
     // Sends an "enable" command with value true and the config map as params.
     process(
-        command = "enable",
-        "value" to true,
-        "config" to config
+        command = CommandType.enable,
+        EnableKeys.value to true,
+        EnableKeys.config to config
     )
 }
 
@@ -35,7 +35,7 @@ fun EasyTrackerInterface.enable(config: Map<String, String?>) {
 fun EasyTrackerInterface.disable() {
     // Disabling reuses the "enable" command with value false and no config.
     process(
-        command = "enable",
-        "value" to false
+        command = CommandType.enable,
+        EnableKeys.value to false
     )
 }
