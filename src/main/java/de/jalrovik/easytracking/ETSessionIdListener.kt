@@ -7,7 +7,7 @@ package de.jalrovik.easytracking
 public open class ETSessionIdListener(private val onEmitted: (String?) -> Void?) : ((String, Map<String, Any?>?) -> Unit) {
     override fun invoke(eventName: String, payload: Map<String, Any?>?) {
         if ("etSessionIdUpdate" == eventName) {
-            onEmitted(payload?.get("value") as? String?)
+            onEmitted(payload?.get("value") as? String)
         }
     }
 }

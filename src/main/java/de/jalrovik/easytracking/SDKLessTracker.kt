@@ -20,7 +20,7 @@ class SDKLessTracker(
      * @param isEnabled boolean value to set tracker enabled state
      */
     fun setEnabled(isEnabled: Boolean) {
-        this@SDKLessTracker.enabledState = isEnabled
+        enabledState = isEnabled
     }
 
     /**

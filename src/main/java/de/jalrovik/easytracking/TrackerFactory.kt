@@ -23,9 +23,9 @@ fun createEasyTracker(identifier: String, context: Context) : EasyTrackerInterfa
     if (className != null) {
         // Reflection lets a tracker class be left out of the build; forName throws if a listed
         // class is absent.
-        val clzz = Class.forName(className)
+        val trackerClass = Class.forName(className)
 
-        val constructor = clzz.getConstructor(Context::class.java)
+        val constructor = trackerClass.getConstructor(Context::class.java)
         // The application context is passed, so the tracker never keeps an Activity alive.
         return constructor.newInstance(context.applicationContext) as EasyTrackerInterface
     } else {

@@ -18,7 +18,7 @@ open class INFOnlineSurveyTracker(private val sessionType: INFOnlineSurveyType, 
     override fun doEnable(command: TrackerCommand, enableConfig: Map<String, String>) {
         // Without an offerId the wrapper stays unset, so later commands are ignored.
         enableConfig["offerId"]?.let { offerId ->
-            val countryCode = if(sessionType.name == INFOnlineSurveyType.ivwSurvey.name) "de" else "at"
+            val countryCode = if(sessionType == INFOnlineSurveyType.ivwSurvey) "de" else "at"
             sdkWrapper = factory.getINFOnline(offerId, countryCode)
         }
     }

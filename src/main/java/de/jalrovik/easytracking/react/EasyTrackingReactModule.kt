@@ -146,8 +146,7 @@ class EasyTrackingReactModule(reactContext: ReactApplicationContext) : ReactCont
 
     @ReactMethod
     fun setContext(params: ReadableMap) {
-        val debugPayload = params.toHashMap()
-        EasyTracker.setContext(debugPayload)
+        EasyTracker.setContext(params.toHashMap())
     }
 
     @ReactMethod
@@ -155,8 +154,7 @@ class EasyTrackingReactModule(reactContext: ReactApplicationContext) : ReactCont
         list: ReadableArray,
         overrideSessionId: String?,
     ) {
-        val vendorPayload = list.toArrayList()
-        EasyTracker.enableWithVendorList(vendorPayload, overrideSessionId)
+        EasyTracker.enableWithVendorList(list.toArrayList(), overrideSessionId)
     }
 
     @ReactMethod
