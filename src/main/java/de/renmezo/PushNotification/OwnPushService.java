@@ -1,5 +1,6 @@
 package de.renmezo.PushNotification;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.dieam.reactnativepushnotification.modules.RNPushNotificationListenerService;
@@ -38,10 +39,10 @@ public class OwnPushService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
 
-        android.content.Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
         // Notifications count as enabled unless the "gcm.n.e" preference was explicitly set to
         // false.
-        boolean enabled = PreferenceHelper.getPreferenceHelperInstance().getBoolean(mContext, "gcm.n.e", true);
+        boolean enabled = PreferenceHelper.getPreferenceHelperInstance().getBoolean(context, "gcm.n.e", true);
         if (enabled) {
             // Context and application are injected before each call so the delegate can use system
             // services.
@@ -58,8 +59,8 @@ public class OwnPushService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        android.content.Context mContext = getApplicationContext();
-        boolean enabled = PreferenceHelper.getPreferenceHelperInstance().getBoolean(mContext, "gcm.n.e", true);
+        Context context = getApplicationContext();
+        boolean enabled = PreferenceHelper.getPreferenceHelperInstance().getBoolean(context, "gcm.n.e", true);
 
 
         if (enabled){

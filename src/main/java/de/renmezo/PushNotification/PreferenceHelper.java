@@ -56,7 +56,7 @@ public class PreferenceHelper {
    * Despite its name this reads a float; it is overloaded with the String getter by parameter
    * type.
    */
-  public float getString(Context context, String key, float defaultValue) {
+  public float getFloat(Context context, String key, float defaultValue) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     return sharedPreferences.getFloat(key, defaultValue);
   }

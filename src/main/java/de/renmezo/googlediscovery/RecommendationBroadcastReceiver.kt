@@ -13,14 +13,12 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class RecommendationBroadcastReceiver : BroadcastReceiver() {
-    private lateinit var context: Context
     private var disposable: Disposable? = null
 
     /**
      * Any other action is ignored and does nothing.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        this.context = context
         // Schedule a channel sync when the device has booted or the launcher asks to
         // initialize the programs.
         if (intent.action == Intent.ACTION_BOOT_COMPLETED || intent.action == "com.google.android.mediahome.action.INITIALIZE_PROGRAMS") {
@@ -37,7 +35,7 @@ class RecommendationBroadcastReceiver : BroadcastReceiver() {
                         pendingResult.finish()
                     },
                     {
-                        Timber.d(it, "Error opening county graph.")
+                        Timber.d(it, "Error scheduling the channel sync.")
                         pendingResult.finish()
                     })
         }

@@ -43,8 +43,8 @@ class MainActivity : ReactActivity() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        val mReactInstanceManager: ReactInstanceManager = reactNativeHost.reactInstanceManager
-        val context: ReactContext? = mReactInstanceManager.currentReactContext
+        val reactInstanceManager: ReactInstanceManager = reactNativeHost.reactInstanceManager
+        val context: ReactContext? = reactInstanceManager.currentReactContext
         super.onConfigurationChanged(newConfig)
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

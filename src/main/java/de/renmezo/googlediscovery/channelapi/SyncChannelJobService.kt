@@ -70,7 +70,7 @@ class SyncChannelJobService : JobService() {
   private fun syncChannel() {
     // Look up the brand's channels in the content provider; create the channel if none exists,
     // then schedule a program sync for each of them.
-    Timber.d("SyncChannelJobService: get channells")
+    Timber.d("SyncChannelJobService: get channels")
     // Channels are matched by display name against the brand_id string; if none match, a new
     // channel is created.
     val brandChannels = previewChannelHelper.allChannels
@@ -82,7 +82,7 @@ class SyncChannelJobService : JobService() {
       Timber.d("Already loaded default channels into the provider")
       brandChannels.forEach { channel -> scheduleSyncProgramsForPreviewChannels(channel.id) }
     } else {
-      Timber.d("createChannel channells")
+      Timber.d("createChannel channels")
       val channelId = interactor.createChannel()
       scheduleSyncProgramsForPreviewChannels(channelId)
     }
