@@ -12,7 +12,7 @@ class ToggleNotificationManager(private val ctx: ReactApplicationContext) : Reac
 
   @ReactMethod
   fun toggleNotification(showNotification: Boolean) {
-    ctx?.apply {
+    ctx.apply {
       if(showNotification) {
         Log.e("showNotification","Notification Enabled")
       }else {

@@ -79,8 +79,7 @@ class MainApplication : Application(), ReactApplication {
                 .build()
 
         Timber.i("in onCreate (ConfigSetter)")
-        val context: Context = this
-        if (ProcessPhoenix.isPhoenixProcess(context)) {
+        if (ProcessPhoenix.isPhoenixProcess(this)) {
             return
         }
         Winter.closeGraphIfOpen()
@@ -89,16 +88,16 @@ class MainApplication : Application(), ReactApplication {
 
         Winter.inject(this)
 
-        IOLSession.init(context)
+        IOLSession.init(this)
 
-        SoLoader.init(context, false)
+        SoLoader.init(this, false)
         Class.forName("de.renmezo.oasisplayer.cast.OasisCastImpl")
-        OasisCast.configure(context,
+        OasisCast.configure(this,
                 OasisCastConfiguration(getString(R.string.chromecast_id), R.drawable.cast_ic_notification_small_icon, Country.GERMANY, true))
         RxJavaPlugins.setErrorHandler { throwable: Throwable ->
             Timber.d(throwable)
         }
-        SyncChannelJobService.schedule(context);
+        SyncChannelJobService.schedule(this)
     }
 
     override fun attachBaseContext(base: Context) {
@@ -116,9 +115,7 @@ class MainApplication : Application(), ReactApplication {
 
         override fun get(instance: Any): Graph {
             return when (instance) {
-                is ReactContextBaseJavaModule -> {
-                    return app.getGraph()
-                }
+                is ReactContextBaseJavaModule -> app.getGraph()
                 else -> super.get(instance)
             }
         }

@@ -12,8 +12,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
             super.onCreate(savedInstanceState)
-            if ((PreferenceHelper.getPreferenceHelperInstance().getBoolean(this.applicationContext, "gcm.n.e", true)
-                            && this.isHMSAvailable() || this.isGooglePlayServicesAvailable())) {
+            if (PreferenceHelper.getPreferenceHelperInstance().getBoolean(applicationContext, "gcm.n.e", true)
+                            && isHMSAvailable() || isGooglePlayServicesAvailable()) {
                 val newIntent = Intent(this, MainActivity::class.java)
                 intent.extras?.let {
                     newIntent.putExtras(it)

@@ -15,7 +15,7 @@ class MiddlewareResponseRewriteInterceptor(vararg paths: String) : Interceptor {
 
         // Only GET requests answered with 204 are candidates; everything else passes through as
         // received.
-        if (!(request.method() == "GET") || !(response.code() == 204)) {
+        if (request.method() != "GET" || response.code() != 204) {
             return response
         }
 

@@ -37,7 +37,7 @@ class VideoRepository(private val api: VideoApi) {
      */
     fun fetchRecentVideos(
         brandId: BrandId?,
-        subType: String? = "Hauptfilm",
+        subType: String? = Video.VIDEO_SUBTYPE_FULL_EPISODE,
         limit: Int? = null
     ): Observable<List<Video>> {
         return api.getRecentVideos(

@@ -42,7 +42,7 @@ data class VideoProgram(
         fun fromVideo(video: Video, context: Context): VideoProgram {
             // Only the subtype "Hauptfilm" maps to "full"; every other value, including null, maps
             // to "clips".
-            val subtype: String = if (video.subtype == "Hauptfilm") "full" else "clips"
+            val subtype: String = if (video.subtype == Video.VIDEO_SUBTYPE_FULL_EPISODE) "full" else "clips"
 
             // A missing show gives the path segment "null", because toString is called on the null
             // id.

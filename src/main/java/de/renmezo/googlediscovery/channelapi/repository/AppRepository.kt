@@ -24,7 +24,7 @@ class AppRepository(private val videoRepository: VideoRepository, private val br
     /**
      * Unlike the most-watched query, errors pass through to the subscriber here.
      */
-    fun fetchCuratedVideoHighlights(subType: String? = "Hauptfilm", limit: Int? = null): Observable<List<Video>> {
+    fun fetchCuratedVideoHighlights(subType: String? = Video.VIDEO_SUBTYPE_FULL_EPISODE, limit: Int? = null): Observable<List<Video>> {
         return videoRepository.fetchRecentVideos(brand.id, subType, limit)
     }
 }
