@@ -117,15 +117,15 @@ class OasisEnvironment @Throws(OasisConfigurationException::class) internal cons
 
     internal fun providePlayerCoroutineScope(): CoroutineScope {
         // A new scope is built per call; callers own it and should cancel it themselves.
-        return playerCoroutineScopeProvider.invoke()
+        return playerCoroutineScopeProvider()
     }
 
     internal fun provideUiHolder(): UiHolder {
-        return uiHolderProvider.invoke()
+        return uiHolderProvider()
     }
 
-    internal fun providerFullscreenCoordinator(): FullscreenCoordinator {
-        return fullscreenCoordinatorProvider.invoke()
+    internal fun provideFullscreenCoordinator(): FullscreenCoordinator {
+        return fullscreenCoordinatorProvider()
     }
 
     /**

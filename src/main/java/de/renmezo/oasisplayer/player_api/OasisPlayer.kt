@@ -86,7 +86,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
      */
     protected var playerState = PlayerState()
     private val uiHolder: UiHolder = this.environment.provideUiHolder()
-    protected val fullscreenCoordinator: FullscreenCoordinator = this.environment.providerFullscreenCoordinator()
+    protected val fullscreenCoordinator: FullscreenCoordinator = this.environment.provideFullscreenCoordinator()
     private val atomicIsDestroyed = AtomicReference(false)
     private var coreClientJob: Job? = null
     private val trackerHolder = TrackerHolder()
@@ -180,9 +180,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
             // in place.
             if (it !is OasisCoreClient) return
             client = null
-            it.let { client ->
-                scope.launch { client.destroy() }
-            }
+            scope.launch { it.destroy() }
         }
     }
 
@@ -304,7 +302,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         client?.unmute()
     }
 
-    fun on(event: OasisCoreEvent, handler: Function1<Map<String, Any>, Unit>) {
+    fun on(event: OasisCoreEvent, handler: (Map<String, Any>) -> Unit) {
         Utils.checkMainThread()
         playerState.coreEventHandlers += Pair(event, handler)
         client?.registerEventListener(event, handler)
@@ -373,7 +371,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 )
                 client.setActivity(activity)
                 client.silentPlayback = silentPlayback
-                this@OasisPlayer.playerView?.let { client.attachPlayerView(it) }
+                playerView?.let { client.attachPlayerView(it) }
 
                 // Replays everything recorded while no client existed, in the same order the
                 // public setters would have applied it. Content is added before the playlist index
@@ -382,10 +380,10 @@ open class OasisPlayer(environment: OasisEnvironment) {
                         (event, handler) -> client.registerEventListener(event, handler)
                 }
                 playerState.friendlyObstructionViews.forEach { client.addFriendlyObstruction(it) }
-                client.silentPlayback = this@OasisPlayer.playerState.silentPlayback
+                client.silentPlayback = playerState.silentPlayback
                 client.setContentResourceEnhancer(contentResourceEnhancer)
-                client.addContent(this@OasisPlayer.playerState.contentResources)
-                this@OasisPlayer.playerState.playlistIndex?.let { client.setPlaylistIndex(it) }
+                client.addContent(playerState.contentResources)
+                playerState.playlistIndex?.let { client.setPlaylistIndex(it) }
                 if (playerState.muted) client.mute()
                 if (playerState.isActivityPaused) client.onActivityPaused()
                 if (playerState.isActivityStopped) client.onActivityStopped()
@@ -410,7 +408,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         var contentResources: List<ContentResource> = listOf(),
         var playlistIndex: Int? = null,
         var silentPlayback: Boolean = false,
-        var coreEventHandlers: List<Pair<OasisCoreEvent, Function1<Map<String, Any>, Unit>>> = listOf(),
+        var coreEventHandlers: List<Pair<OasisCoreEvent, (Map<String, Any>) -> Unit>> = listOf(),
         var isActivityPaused: Boolean = false,
         var isActivityStopped: Boolean = false,
         var friendlyObstructionViews: List<View> = listOf(),
@@ -423,32 +421,32 @@ open class OasisPlayer(environment: OasisEnvironment) {
 
         override fun onActivityStarted(activity: Activity) {
             // Events from activities other than the one set through setActivity are ignored.
-            if (activity != this@OasisPlayer.weakActivity.get()) return
-            this@OasisPlayer.playerState.isActivityStopped = false
-            this@OasisPlayer.client?.onActivityStarted()
+            if (activity != weakActivity.get()) return
+            playerState.isActivityStopped = false
+            client?.onActivityStarted()
         }
 
         override fun onActivityResumed(activity: Activity) {
-            if (activity != this@OasisPlayer.weakActivity.get()) return
-            this@OasisPlayer.client?.onActivityResumed()
-            this@OasisPlayer.playerState.isActivityPaused = false
+            if (activity != weakActivity.get()) return
+            client?.onActivityResumed()
+            playerState.isActivityPaused = false
 
             // Re-triggers a view update.
-            this@OasisPlayer.uiHolder.updateAllUis()
+            uiHolder.updateAllUis()
         }
 
         override fun onActivityPaused(activity: Activity) {
-            if (activity != this@OasisPlayer.weakActivity.get()) return
+            if (activity != weakActivity.get()) return
             // The flag is kept even without a client, so a client created later starts in the
             // paused state.
-            this@OasisPlayer.playerState.isActivityPaused = true
-            this@OasisPlayer.client?.onActivityPaused()
+            playerState.isActivityPaused = true
+            client?.onActivityPaused()
         }
 
         override fun onActivityStopped(activity: Activity) {
-            if (activity != this@OasisPlayer.weakActivity.get()) return
-            this@OasisPlayer.playerState.isActivityStopped = true
-            this@OasisPlayer.client?.onActivityStopped()
+            if (activity != weakActivity.get()) return
+            playerState.isActivityStopped = true
+            client?.onActivityStopped()
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

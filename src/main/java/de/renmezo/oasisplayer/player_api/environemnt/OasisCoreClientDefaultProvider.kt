@@ -5,7 +5,6 @@ import de.renmezo.oasisjsbridge.JsBridge
 import de.renmezo.oasisplayer.config.OasisConfigurationFetcher
 import de.renmezo.oasisplayer.config.model.Configuration
 import de.renmezo.oasisplayer.oasiscore.OasisCoreClient
-import de.renmezo.oasisplayer.player_api.OasisPlayerClient
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import de.renmezo.oasisplayer.utils.Lumber
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +41,7 @@ internal class OasisCoreClientDefaultProvider constructor(
         Pool(
             scope.coroutineContext,
             ::createClient,
-            { client -> (client as OasisPlayerClient).destroy() },
+            { client -> client.destroy() },
             capacity,
             8000L
         )
@@ -78,7 +77,7 @@ internal class OasisCoreClientDefaultProvider constructor(
 
     private suspend fun fetch(): Pair<Configuration, JsBridgeHolder> {
         cacheMutex.withLock {
-            val configuration = configurationProvider.invoke()
+            val configuration = configurationProvider()
             // A configuration that differs from the cached one gets a new bridge, and the pool is
             // restarted so clients built on the old bridge are not handed out.
             if (cache != null && cache?.first != configuration) {
@@ -93,5 +92,5 @@ internal class OasisCoreClientDefaultProvider constructor(
     }
 
     private suspend fun createConfigurationToJsBridge(configuration: Configuration) =
-        configuration to JsBridgeHolder(jsBridgeProvider.invoke())
+        configuration to JsBridgeHolder(jsBridgeProvider())
 }
