@@ -87,7 +87,7 @@ class NetworkUtil {
                     NetworkConnectionClass.NETWORK_CLASS_UNKNOWN
                 }
             } else {
-                result = NetworkConnectionClass.NOT_CONNECTED;
+                result = NetworkConnectionClass.NOT_CONNECTED
             }
             return result
         }

@@ -364,7 +364,7 @@ class OasisCoreClient internal constructor(
                 return@launchWithJsApi
             }
             playerStateBeforeActivityPause?.let { playerState ->
-                Lumber.d("Player state on activity resume: ${playerStateBeforeActivityPause.toString()}")
+                Lumber.d("Player state on activity resume: $playerStateBeforeActivityPause")
                 playerView?.let { playerView ->
                     videoViewHandler.attach(
                         playerView = playerView,
@@ -392,7 +392,7 @@ class OasisCoreClient internal constructor(
                         (contentItem.toPayload() as? PayloadObject)?.let { contentItemPayload ->
                             contentItemPayload.setValue("position", playerState.position)
                             newContent[oldPlaylistIndex] =
-                                JsonObjectWrapper(contentItemPayload.toJsonString());
+                                JsonObjectWrapper(contentItemPayload.toJsonString())
                         }
                     }
                     addContentJson(newContent)
@@ -445,7 +445,7 @@ class OasisCoreClient internal constructor(
                 isPlaying = playback.videoPlayer.playWhenReady,
                 isLiveEdge = isLiveEdge
             )
-            Lumber.d("Player state before activity pause: ${playerStateBeforeActivityPause.toString()}")
+            Lumber.d("Player state before activity pause: $playerStateBeforeActivityPause")
             jsApi.pause()
         }
     }

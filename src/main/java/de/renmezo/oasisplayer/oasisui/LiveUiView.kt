@@ -48,7 +48,7 @@ class LiveUiView @JvmOverloads constructor(
         val isFullscreen = state.isFullscreen
         // Button is shown unless a configuration exists and asks to hide it; with no view or
         // configuration it stays visible.
-        val shouldShowFullscreenButton = !(oasisUiView != null && oasisUiView!!.configuration != null && oasisUiView!!.configuration!!.hideFullscreenButton)
+        val shouldShowFullscreenButton = !(oasisUiView != null && oasisUiView!!.configuration.hideFullscreenButton)
         binding.fullscreenButton.visibility = if (shouldShowFullscreenButton) View.VISIBLE else View.GONE
         binding.fullscreenButton.setFullscreen(isFullscreen)
     }

@@ -195,45 +195,40 @@ class SeekBarView @JvmOverloads constructor(
         thumbnailJob?.cancel()
         thumbnailView?.let { thumbnailView ->
             thumbnailJob = mainScope.launch {
-                val thumbnailFetcher = thumbnailFetcher
-                if (thumbnailFetcher == null) {
-                    Lumber.e("ThumbnailFetcher was not set")
+                val bitmap = thumbnailFetcher.getThumbnail(position)
+
+                // The same bitmap as last shown in this view means no redraw or repositioning
+                // is needed.
+                if (bitmap == thumbnailBitmap) {
+                    return@launch
+                }
+
+                if (bitmap == null) {
+                    thumbnailView.clearImage()
+                    thumbnailBitmap = null
                 } else {
-                    val bitmap = thumbnailFetcher.getThumbnail(position)
+                    // The thumbnail view is a sibling added to this view's parent, so x is in
+                    // parent coordinates.
+                    val parent = parent as ViewGroup
 
-                    // The same bitmap as last shown in this view means no redraw or repositioning
-                    // is needed.
-                    if (bitmap == thumbnailBitmap) {
-                        return@launch
-                    }
+                    thumbnailView.setImageBitmap(bitmap)
+                    thumbnailBitmap = bitmap
+                    thumbnailView.setTimestamp(formatElapsedTime(position.roundToInt()))
 
-                    if (bitmap == null) {
-                        thumbnailView.clearImage()
-                        thumbnailBitmap = null
-                    } else {
-                        // The thumbnail view is a sibling added to this view's parent, so x is in
-                        // parent coordinates.
-                        val parent = parent as ViewGroup
+                    val thumbnailWidth = (resources.getDimension(R.dimen.thumbnail_width_with_padding)).toInt()
+                    val seekbarThumbX = binding.seekbar.thumbPosition
+                    val minX = 0
+                    val maxX = parent.width - thumbnailView.width
 
-                        thumbnailView.setImageBitmap(bitmap)
-                        thumbnailBitmap = bitmap
-                        thumbnailView.setTimestamp(formatElapsedTime(position.roundToInt()))
-
-                        val thumbnailWidth = (resources.getDimension(R.dimen.thumbnail_width_with_padding)).toInt()
-                        val seekbarThumbX = binding.seekbar.thumbPosition
-                        val minX = 0
-                        val maxX = parent.width - thumbnailView.width
-
-                        // Centres the thumbnail on the thumb, clamped so it stays inside the
-                        // parent, e.g. thumb 50, width 160 gives -30, clamped to 0.
-                        val targetX = (seekbarThumbX - (thumbnailWidth / 2)).coerceIn(minX, maxX)
-                        // Zero duration places the view at once while still going through the
-                        // animator.
-                        thumbnailView.animate()
-                                .x(targetX + 0f)
-                                .setDuration(0)
-                                .setListener(null)
-                    }
+                    // Centres the thumbnail on the thumb, clamped so it stays inside the
+                    // parent, e.g. thumb 50, width 160 gives -30, clamped to 0.
+                    val targetX = (seekbarThumbX - (thumbnailWidth / 2)).coerceIn(minX, maxX)
+                    // Zero duration places the view at once while still going through the
+                    // animator.
+                    thumbnailView.animate()
+                            .x(targetX + 0f)
+                            .setDuration(0)
+                            .setListener(null)
                 }
             }
         }

@@ -56,10 +56,9 @@ interface UiState : AdUiState, NativeUiState {
 
     companion object {
         /**
-         * Gson builds a UiStateData from the JSON and the result is returned as UiState, so
-         * UiStateData must implement this interface for the cast to succeed.
+         * Gson builds a UiStateData, the implementation of this interface, from the JSON.
          */
         fun fromJson(json: String): UiState =
-            GSON.fromJson(json, UiStateData::class.java) as UiState
+            GSON.fromJson(json, UiStateData::class.java)
     }
 }

@@ -75,7 +75,7 @@ class MediaSourceBuilder(private val eventListener: DefaultExoPlayerListener,
             NetworkConnectionSpeedProfile.LOW -> 100_000
             NetworkConnectionSpeedProfile.UNKNOWN -> DEFAULT_MAX_INITIAL_BITRATE
             NetworkConnectionSpeedProfile.MEDIUM -> DEFAULT_MAX_INITIAL_BITRATE
-            NetworkConnectionSpeedProfile.HIGH -> 1500_000
+            NetworkConnectionSpeedProfile.HIGH -> 1_500_000
             NetworkConnectionSpeedProfile.ULTRA_HIGH -> 30_000_000
         }
         Lumber.d("networkConnectionInfo : $networkConnectionInfo")
